@@ -1,0 +1,139 @@
+package tv.fuso.fuso.service;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+import tv.fuso.fuso.FusoMainActivity;
+import tv.fuso.fuso.item.FSItem;
+import tv.fuso.fuso.scene.FSBaseScene;
+
+public class FSFeedView extends FSAsyncService {
+    Runnable taskDone;
+    Runnable taskFaild;
+    int duration = 0;
+
+    @Override
+    public byte getType() {
+        return 10;
+    }
+
+    public FSFeedView(FSBaseScene pActivity, FSItem pItem, int pDuration, Runnable pDone, Runnable pFaild) {
+        super(pActivity, pItem);
+        Log.d("fuso", "FSFeedView() START");
+
+        duration = pDuration;
+        taskDone = pDone;
+        taskFaild = pFaild;
+    }
+
+
+    @Override
+    public boolean Start() {
+        if (super.Start()) {
+            FSItem tItem = (FSItem) target;
+
+            currentActivity.getFsServer().setLastSessionAction(new Date().getTime());
+            execute(currentActivity.getFsUser().getSessionId(), tItem.getType(), tItem.getFusoId() + "", duration + "");
+
+            return true;
+        }
+
+        return false;
+    }
+
+    @Override
+    protected Void doInBackground(String... tParams) {
+        fusoStatus = 4; // STATUS_DO_IN_BACKGROUND
+
+        if (!isCancelled()) {
+            try {
+                HttpClient httpclient = new DefaultHttpClient();
+                HttpPost httppost = new HttpPost("http://api.example/service/tv/index2.php");
+                List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
+
+                nameValuePairs.add(new BasicNameValuePair("method", "FeedView"));
+                nameValuePairs.add(new BasicNameValuePair("sessionId", tParams[0]));
+                nameValuePairs.add(new BasicNameValuePair("type", tParams[1]));
+                nameValuePairs.add(new BasicNameValuePair("id", tParams[2]));
+                nameValuePairs.add(new BasicNameValuePair("duration", tParams[3]));
+                httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+                HttpResponse response = httpclient.execute(httppost);
+                HttpEntity entity = response.getEntity();
+                InputStream is = entity.getContent();
+
+                if (!isCancelled()) {
+                    BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+                    StringBuilder sb = new StringBuilder();
+
+                    String line = null;
+                    while ((line = reader.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+
+                    is.close();
+
+                    result = sb.toString();
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return null;
+    }
+
+    @Override
+    public void ProcessResult() {
+        if (currentActivity != null) {
+            if (target != null) {
+                FSItem tItem = (FSItem) target;
+
+                if (result != null) {
+                    if (Boolean.parseBoolean(result)) {
+                        Log.i("FUSO", "FSFeedView.onPostExecute() true");
+                    } else {
+                        Log.e("FUSO", "FSFeedView.onPostExecute() false");
+                    }
+
+                    tItem.setViewId(result.trim().replace("\"", ""));
+                    ((FusoMainActivity) currentActivity).setCurrentItemViewId(result.trim().replace("\"", ""));
+                    tItem.removeTask(this);
+
+                    if (taskDone != null) {
+                        taskDone.run();
+                    }
+
+                    currentActivity.getFsServer().StartNextTask();
+                } else {
+                    if (taskFaild != null) {
+                        taskFaild.run();
+                    }
+
+                    currentActivity.getFsServer().StartNextTask();
+                }
+
+                fusoStatus = 6; // STATUS_PROCESS_RESULT
+            } else {
+                fusoStatus = 9; // STATUS_DONE
+
+                currentActivity.getFsServer().StartNextTask();
+            }
+        }
+
+    }
+
+}

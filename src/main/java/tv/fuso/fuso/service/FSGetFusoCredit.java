@@ -1,0 +1,162 @@
+package tv.fuso.fuso.service;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+
+import tv.fuso.fuso.FusoMainActivity;
+import tv.fuso.fuso.scene.FSBaseScene;
+
+public class FSGetFusoCredit extends FSAsyncService {
+	
+	Runnable taskDone;
+	Runnable taskFail;
+	
+	/*	
+	 * Constructor
+	 */
+	public FSGetFusoCredit( FSBaseScene pActivity, Runnable pDone, Runnable pFaild )
+	{
+		super( pActivity, null );
+		taskDone = pDone;
+		taskFail = pFaild;
+	}
+	
+	
+	/*
+	 * Start the service
+	 */
+	@Override
+	public boolean Start()
+	{
+		if( super.Start() )
+		{
+			currentActivity.getFsServer().setLastSessionAction( new Date().getTime() );
+			execute( ( (FusoMainActivity) currentActivity ).getFsUser().getSessionId() );
+			return true;
+		}
+		
+		return false;
+	}
+	
+	
+	/*	
+	 * ------------ doInBackground ------------
+	 */
+	@Override
+	protected Void doInBackground( String... tParams )
+	{
+		fusoStatus = 4;
+		
+		if( isCancelled() )
+		{
+			return null;
+		}
+		
+		try 
+		{
+	        HttpClient httpclient = new DefaultHttpClient();
+	        HttpPost httppost = new HttpPost( "http://service.example/service/tv/index2.php" );
+	        
+	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+	        nameValuePairs.add( new BasicNameValuePair( "method", "GetFusoCredit" ) );
+	        nameValuePairs.add( new BasicNameValuePair( "sessionId", tParams[ 0 ] ) );
+	        httppost.setEntity( new UrlEncodedFormEntity( nameValuePairs ) );
+
+	        try
+	        {
+		        HttpResponse response = httpclient.execute( httppost );
+		        HttpEntity entity = response.getEntity();
+		        InputStream is = entity.getContent();
+		        
+		        if( isCancelled() )
+		        {
+					return null;
+		        }
+		        
+		        try
+		        {
+			        BufferedReader reader = new BufferedReader( new InputStreamReader(is,"utf-8"), 8 );
+			        StringBuilder sb = new StringBuilder();
+			        String line = null;
+			        
+			        while( ( line = reader.readLine() ) != null )
+			        {
+			        	sb.append( line + "\n" );
+			        }
+			        
+			        is.close();
+			        result = sb.toString().trim();
+		        }
+		        catch( Exception e )
+		        {
+		        	Log.e( "FUSO", "BufferedReader Exception" );
+					result = "fail";
+		        }
+	        }
+	        catch( ClientProtocolException ex )
+	        {
+				Log.v( "FUSO", "FSGetFusoCredit.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString() );
+	        }
+	        catch( IOException ex )
+	        {
+				Log.v( "FUSO", "FSGetFusoCredit.doInBackground() - httpclient.execute( httppost ) - IOException == " + ex.toString() );
+				result = "NETWORK_UNAVAILABLE";
+	        }
+	        catch( Exception ex )
+	        {
+				Log.v( "FUSO", "FSGetFusoCredit.doInBackground() - httpclient.execute( httppost ) - Exception == " + ex.toString() );
+	        }
+		} 
+	    catch( Exception e ) { result = "fail"; }
+	    
+	    return null;
+	}
+	
+
+	@Override
+	public void ProcessResult()
+	{
+		if( currentActivity == null )
+		{
+			return;
+		}
+		
+		if( result != null && result.length() > 0 )
+		{
+			( (FusoMainActivity) currentActivity ).getFsUser().setCredit( result );
+			
+			if( taskDone != null )
+			{
+				taskDone.run();
+			}
+		}
+		else
+		{
+			if( taskFail != null )
+			{
+				taskFail.run();
+			}
+		}
+		
+		fusoStatus = 6;
+		currentActivity.getFsServer().StartNextTask();
+	}
+
+}
