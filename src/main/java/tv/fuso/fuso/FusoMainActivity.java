@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.speech.RecognizerIntent;
-import android.support.v4.app.ActionBarDrawerToggle;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -78,7 +78,7 @@ import tv.fuso.fuso.type.epg.FSEPGSearchItem;
 import tv.fuso.fuso.util.FSSettings;
 import tv.fuso.fuso.util.FSThread;
 import tv.fuso.fuso.util.epg.FSEpgDBSource;
-import tv.fuso.fuso.view.FSAspectRatioImageView;
+import tv.fuso.fuso.view.FSTopAlignedImageView;
 
 public class FusoMainActivity extends FSBaseScene{
 
@@ -129,7 +129,7 @@ public class FusoMainActivity extends FSBaseScene{
 	private ActionBarDrawerToggle drawerToogle;
 	private DrawerLayout drawerLayout;
 	
-	private FSAspectRatioImageView appBgImage = null;
+	private FSTopAlignedImageView appBgImage = null;
 	
 	private FrameLayout mainMenuLayout = null;
 	private LinearLayout contextMenuLayout = null;
@@ -319,8 +319,8 @@ public class FusoMainActivity extends FSBaseScene{
 	public void setDrawerAndActionVisibility(boolean pActionBarMenuVisibility, boolean pDrawerVisibility, boolean pMenuSettingsVisibility, boolean pMenuFilterVisibility, boolean pMenuRefreshVisibility, boolean pMenuUserVisibility, boolean pMenuEpgAlarmVisibility ){
 		
 		if(pActionBarMenuVisibility == false ){
-			if(getActionBar() != null && getActionBar().isShowing() != true)
-				getActionBar().show();
+			if(getSupportActionBar() != null && getSupportActionBar().isShowing() != true)
+				getSupportActionBar().show();
 			
 			if(pDrawerVisibility == true)
 				getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -335,8 +335,8 @@ public class FusoMainActivity extends FSBaseScene{
 			setMenuUserState(pMenuUserVisibility);
 		}
 		else{
-			if(getActionBar() != null && getActionBar().isShowing() != true)
-				getActionBar().show();
+			if(getSupportActionBar() != null && getSupportActionBar().isShowing() != true)
+				getSupportActionBar().show();
 
 			if(pDrawerVisibility == true)
 				getDrawerLayout().setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -599,8 +599,8 @@ public class FusoMainActivity extends FSBaseScene{
 		boolean result = true;
 		if(pEpgColumn == false){
 			if(prevColumns.size() > 0){
-				if(getActionBar() != null && getActionBar().isShowing() != true)
-					getActionBar().show();
+				if(getSupportActionBar() != null && getSupportActionBar().isShowing() != true)
+					getSupportActionBar().show();
 				
 				ColumnBack(prevColumns.size()-1, pEpgColumn);
 			}
@@ -609,8 +609,8 @@ public class FusoMainActivity extends FSBaseScene{
 		}
 		else{
 			if(prevEpgColumns.size() > 0){
-				if(getActionBar() != null && getActionBar().isShowing() != true)
-					getActionBar().show();
+				if(getSupportActionBar() != null && getSupportActionBar().isShowing() != true)
+					getSupportActionBar().show();
 				
 				ColumnBack(prevEpgColumns.size()-1, pEpgColumn);
 			}
@@ -901,7 +901,7 @@ public class FusoMainActivity extends FSBaseScene{
 	public void setTitle(CharSequence title) {
 	    // Stored so onDrawerClosed can restore the title that the drawer replaced.
 	    appTitle = title;
-	    getActionBar().setTitle(title);
+	    getSupportActionBar().setTitle(title);
 	}
 
 	
@@ -1593,9 +1593,9 @@ public class FusoMainActivity extends FSBaseScene{
 		// The overlay action bar requested here is why onConfigurationChanged pads content by the
 		// action bar height.
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		getWindow().requestFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
-    	getActionBar().setDisplayHomeAsUpEnabled(true);
-    	getActionBar().setHomeButtonEnabled(true);
+		supportRequestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
+    	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    	getSupportActionBar().setHomeButtonEnabled(true);
 
     	appTitle = drawerTitle = getTitle();
     	FSParameters.Load(this);
@@ -1629,12 +1629,12 @@ public class FusoMainActivity extends FSBaseScene{
 			
 		// The drawer swaps the title between app and drawer titles and rebuilds the menu, so the
 		// action items hide while it is open.
-		drawerToogle = new ActionBarDrawerToggle( this, getDrawerLayout(), R.drawable.ic_drawer, R.string.app_name, R.string.app_name ){
+		drawerToogle = new ActionBarDrawerToggle( this, getDrawerLayout(), R.string.app_name, R.string.app_name ){
 			@SuppressWarnings("deprecation")
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onDrawerClosed(View view){
-				getActionBar().setTitle(appTitle);
+				getSupportActionBar().setTitle(appTitle);
 				invalidateOptionsMenu();
 			}
 
@@ -1642,10 +1642,10 @@ public class FusoMainActivity extends FSBaseScene{
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onDrawerOpened(View drawerView){
-				getActionBar().setTitle(drawerTitle);
+				getSupportActionBar().setTitle(drawerTitle);
 
-				if(getActionBar().isShowing() != true)
-					getActionBar().show();
+				if(getSupportActionBar().isShowing() != true)
+					getSupportActionBar().show();
 				
 				invalidateOptionsMenu();
 			}
@@ -1653,7 +1653,7 @@ public class FusoMainActivity extends FSBaseScene{
 		
 		getDrawerLayout().setDrawerListener(drawerToogle);
 
-		appBgImage = (FSAspectRatioImageView) findViewById(R.id.appbgimageup);
+		appBgImage = (FSTopAlignedImageView) findViewById(R.id.appbgimageup);
 		if( getScreenOrientation() == Configuration.ORIENTATION_PORTRAIT ){
 			Log.e("FusoMainActivity.onCreate", "PORTRAIT");
 			appBgImage.setImageResource(R.drawable.bg_upper_portrait);

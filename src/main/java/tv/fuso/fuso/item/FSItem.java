@@ -1352,8 +1352,8 @@ public class FSItem extends FSAsyncServiceHandler{
 					
 				case FSItem.TYPE_CHANNEL:
 				case FSItem.TYPE_FOLDER:
-					if((currentActivity).getActionBar() != null && !(currentActivity).getActionBar().isShowing()){
-						(currentActivity).getActionBar().show();
+					if((currentActivity).getSupportActionBar() != null && !(currentActivity).getSupportActionBar().isShowing()){
+						(currentActivity).getSupportActionBar().show();
 					}
 					((FusoMainActivity)currentActivity).setCurrentColumn(new FSColumnData(currentActivity, "GetPodcast", type, title, fusoId + "", null), false, true, true);
 					break;
@@ -1442,8 +1442,8 @@ public class FSItem extends FSAsyncServiceHandler{
 	 * The action bar is shown even for guests. Only video items have a similar search.
 	 */
 	public void Similar(final boolean pSearchVideo) {
-		if((currentActivity).getActionBar() != null && !(currentActivity).getActionBar().isShowing()){
-			(currentActivity).getActionBar().show();
+		if((currentActivity).getSupportActionBar() != null && !(currentActivity).getSupportActionBar().isShowing()){
+			(currentActivity).getSupportActionBar().show();
 		}
 		
 		if ((currentActivity).getFsUser().isGuest()){

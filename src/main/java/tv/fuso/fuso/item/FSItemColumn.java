@@ -161,9 +161,9 @@ public class FSItemColumn extends ListFragment {
 	            		public void run(){
 	            			mSwipeRefreshLayout.setRefreshing(false);
 	            			
-	        				if (currentActivity != null && currentActivity.getActionBar() != null && swipeDownText != null && !currentActivity.getActionBar().isShowing()) {
+	        				if (currentActivity != null && currentActivity.getSupportActionBar() != null && swipeDownText != null && !currentActivity.getSupportActionBar().isShowing()) {
 	        					
-	        					currentActivity.getActionBar().show();
+	        					currentActivity.getSupportActionBar().show();
 	        					swipeDownText.setVisibility(View.GONE);
 	        				}
 	        					        				
@@ -182,16 +182,16 @@ public class FSItemColumn extends ListFragment {
 			public boolean onTouch(View v, MotionEvent event) {
 				Log.i("fuso", "FSItemColumn.mSwipeRefreshLayout.onTouch");
 				
-				if (currentActivity != null && currentActivity.getActionBar() != null && swipeDownText != null){
+				if (currentActivity != null && currentActivity.getSupportActionBar() != null && swipeDownText != null){
 					
 					if (event.getAction() == MotionEvent.ACTION_MOVE){
 						
 						swipeDownText.setVisibility(View.VISIBLE);
-						currentActivity.getActionBar().hide();
-					} else if (!currentActivity.getActionBar().isShowing())
+						currentActivity.getSupportActionBar().hide();
+					} else if (!currentActivity.getSupportActionBar().isShowing())
 					{
 					
-						currentActivity.getActionBar().show();
+						currentActivity.getSupportActionBar().show();
 						swipeDownText.setVisibility(View.GONE);
 					}
 				}
@@ -246,16 +246,16 @@ public class FSItemColumn extends ListFragment {
 						// stored so Start() can restore them.
 						View tView = getListView().getChildAt(0);
 
-						if (currentActivity.getActionBar() != null && columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition()) {
+						if (currentActivity.getSupportActionBar() != null && columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition()) {
 							
 							if (columnData.getFirstVisiblePos() < getListView().getFirstVisiblePosition()) {
-								if (currentActivity.getActionBar().isShowing()) {
-									currentActivity.getActionBar().hide();
+								if (currentActivity.getSupportActionBar().isShowing()) {
+									currentActivity.getSupportActionBar().hide();
 								}
 							}
 							else {
-								if (!currentActivity.getActionBar().isShowing()) {
-									currentActivity.getActionBar().show();
+								if (!currentActivity.getSupportActionBar().isShowing()) {
+									currentActivity.getSupportActionBar().show();
 								}
 							}
 						}
@@ -297,16 +297,16 @@ public class FSItemColumn extends ListFragment {
 									
 									View tView = getListView().getChildAt(0);
 
-									if (currentActivity.getActionBar() != null && columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition()) {
+									if (currentActivity.getSupportActionBar() != null && columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition()) {
 										
 										if (columnData.getFirstVisiblePos() < getListView().getFirstVisiblePosition()) {
-											if (currentActivity.getActionBar().isShowing()) {
-												currentActivity.getActionBar().hide();
+											if (currentActivity.getSupportActionBar().isShowing()) {
+												currentActivity.getSupportActionBar().hide();
 											}
 										}
 										else {
-											if (!currentActivity.getActionBar().isShowing()) {
-												currentActivity.getActionBar().show();
+											if (!currentActivity.getSupportActionBar().isShowing()) {
+												currentActivity.getSupportActionBar().show();
 											}
 										}
 									}
@@ -473,9 +473,9 @@ public class FSItemColumn extends ListFragment {
 			} else {
 				if (getListView() != null && getListView().getCount() > 0) {
 
-					if (currentActivity.getActionBar() != null) {
+					if (currentActivity.getSupportActionBar() != null) {
 						// When an action bar exists, its height is added to the saved offset.
-						getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset() + currentActivity.getActionBar().getHeight());
+						getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset() + currentActivity.getSupportActionBar().getHeight());
 					}
 					else {
 						getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset());
@@ -706,9 +706,9 @@ public class FSItemColumn extends ListFragment {
 						
 						columnData.setFirstVisibleOffset(0);
 						
-						if (currentActivity.getActionBar() != null) {
+						if (currentActivity.getSupportActionBar() != null) {
 			
-							getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), currentActivity.getActionBar().getHeight());
+							getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), currentActivity.getSupportActionBar().getHeight());
 						}
 						else  {
 							

@@ -30,7 +30,7 @@ import tv.fuso.fuso.popup.FSInfoPopup;
 import tv.fuso.fuso.util.FSSettings;
 import tv.fuso.fuso.util.FSThread;
 import tv.fuso.fuso.util.FSUser;
-import tv.fuso.fuso.view.FSAspectRatioImageView;
+import tv.fuso.fuso.view.FSTopAlignedImageView;
 
 /**
  * Login screen that can sign in with typed or stored credentials, as a guest, or automatically on
@@ -53,7 +53,7 @@ public class FSLogin extends FSBaseScene {
 	CheckBox tbSave = null;
 	CheckBox tbAuto = null;
 	View splashLayout = null;
-	FSAspectRatioImageView appBgImage = null;
+	FSTopAlignedImageView appBgImage = null;
 
 	public Button getbLogin() {
 		return bLogin;
@@ -101,7 +101,7 @@ public class FSLogin extends FSBaseScene {
 		this.setContentView( R.layout.loginscene );
 		
 		fsUser = new FSUser( this );
-        appBgImage = (FSAspectRatioImageView) this.findViewById( R.id.appbgimageup );
+        appBgImage = (FSTopAlignedImageView) this.findViewById( R.id.appbgimageup );
         if (getScreenOrientation()==Configuration.ORIENTATION_PORTRAIT) {
             Log.e("FSLogin.onCreate", "PORTRAIT");
             appBgImage.setImageResource(R.drawable.bg_upper_portrait);

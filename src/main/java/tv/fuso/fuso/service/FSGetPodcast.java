@@ -90,8 +90,15 @@ public class FSGetPodcast extends FSAsyncService
 			FSColumnData tColumnData = (FSColumnData)target;
 			
 			List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
-			switch( tColumnData.getSubMethodType() )
+			int tMethod = tColumnData.getSubMethodType();
+			switch( tMethod )
 			{
+				case 4:
+					nameValuePairs.add( new BasicNameValuePair( "method", "SearchPodcast" ) );
+					break;
+				case 5:
+					nameValuePairs.add( new BasicNameValuePair( "method", "SimilarPodcast" ) );
+					break;
 				case 6:
 					nameValuePairs.add( new BasicNameValuePair( "method", "GetBookmark" ) );
 					break;
@@ -100,11 +107,24 @@ public class FSGetPodcast extends FSAsyncService
 			}
 			nameValuePairs.add( new BasicNameValuePair( "sessionId", params[0] ) );
 			nameValuePairs.add( new BasicNameValuePair( "type", tColumnData.getType() ) );
-			nameValuePairs.add( new BasicNameValuePair( "id", tColumnData.getItemId() ) );
+			if( tMethod != 4 )
+				nameValuePairs.add( new BasicNameValuePair( "id", tColumnData.getItemId() ) );
 	        nameValuePairs.add( new BasicNameValuePair( "page", params[1] ) );
 	        nameValuePairs.add( new BasicNameValuePair( "limit", "" + currentActivity.getFsUser().getItemPerPage() ) );
-	        nameValuePairs.add( new BasicNameValuePair( "byStart", "" + tColumnData.isByStart() ) );
-	        nameValuePairs.add( new BasicNameValuePair( "title", params[2] ) );
+	        if( tMethod == 4 )
+	        {
+	        	// SearchPodcast sends the column's query pairs, or an empty query
+	        	List< NameValuePair > tQuery = (List< NameValuePair >)tColumnData.getQuery();
+	        	if( tQuery != null && !tQuery.isEmpty() )
+	        		nameValuePairs.addAll( tQuery );
+	        	else
+	        		nameValuePairs.add( new BasicNameValuePair( "query", "" ) );
+	        }
+	        else if( tMethod != 5 )
+	        {
+	        	nameValuePairs.add( new BasicNameValuePair( "byStart", "" + tColumnData.isByStart() ) );
+	        	nameValuePairs.add( new BasicNameValuePair( "title", params[2] ) );
+	        }
 	        
 	        List< NameValuePair > tParamPairs = tColumnData.getParams();
 	        if( tParamPairs != null )

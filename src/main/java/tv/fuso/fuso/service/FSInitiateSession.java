@@ -244,9 +244,9 @@ public class FSInitiateSession extends FSAsyncService
 						taskFaild.run();
 					}
 				}
-				else if ( result.equals( "Invalid device" ) )
+				else if ( result.equals( "Invalid device" ) || result.equals( "NETWORK_UNAVAILABLE" ) )
 				{
-					error = "Invalid device!";
+					error = result + "!";
 					if ( taskFaild != null )
 					{
 						taskFaild.run();

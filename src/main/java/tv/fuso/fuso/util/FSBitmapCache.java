@@ -16,6 +16,10 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import tv.fuso.fuso.scene.FSBaseScene;
 
@@ -30,7 +34,7 @@ public class FSBitmapCache {
 
 	private LruCache<String, Bitmap> mMemoryCache;
 
-	private FSDiskLruCache mDiskLruCache;
+	private DiskLruCache mDiskLruCache;
 	private final Object mDiskCacheLock = new Object();
 	private boolean mDiskCacheStarting = true;
 	
@@ -80,9 +84,9 @@ public class FSBitmapCache {
 			synchronized (mDiskCacheLock) {
 	            if (mDiskLruCache != null && getBitmap(tUrl) == null) {
 	            	
-	            	FSDiskLruCache.Editor editor = null;
+	            	DiskLruCache.Editor editor = null;
 	            	try {
-	                    editor = mDiskLruCache.edit(tUrl);
+	                    editor = mDiskLruCache.edit(diskKey(tUrl));
 	                    // With no editor, nothing is written, and the method returns without
 	                    // reaching the commit.
 	                    if (editor == null) return;
@@ -147,7 +151,7 @@ public class FSBitmapCache {
      * @throws IOException
      * @throws FileNotFoundException
      */
-    public boolean WriteBitmapToFile(Bitmap tBitmap, FSDiskLruCache.Editor tEditor) throws IOException, FileNotFoundException {
+    public boolean WriteBitmapToFile(Bitmap tBitmap, DiskLruCache.Editor tEditor) throws IOException, FileNotFoundException {
     	OutputStream out = null;
     	
     	try {
@@ -168,9 +172,9 @@ public class FSBitmapCache {
      */
     public Bitmap getBitmap(String tUrl) {
     	Bitmap bitmap = null;
-        FSDiskLruCache.Snapshot snapshot = null;
+        DiskLruCache.Snapshot snapshot = null;
         try {
-            snapshot = mDiskLruCache.get(tUrl);
+            snapshot = mDiskLruCache.get(diskKey(tUrl));
             if (snapshot == null) return null;
             final InputStream in = snapshot.getInputStream(0);
             if (in != null) {
@@ -189,6 +193,17 @@ public class FSBitmapCache {
         Log.d("cache_test_DISK_", bitmap == null ? "" : "image read from disk " + tUrl);
         
         return bitmap;
+    }
+    
+    /**
+     * The disk cache takes only keys of [a-z0-9_-]{1,64}, so the URL is stored under its MD5 (hex).
+     */
+    private static String diskKey(String tUrl) {
+        try {
+            return new BigInteger(1, MessageDigest.getInstance("MD5").digest(tUrl.getBytes("UTF-8"))).toString(16);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
     
     /**
@@ -216,7 +231,7 @@ public class FSBitmapCache {
             synchronized (mDiskCacheLock) {
                 File cacheDir = params[0];
                 try {
-                    mDiskLruCache = FSDiskLruCache.open(cacheDir, APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
+                    mDiskLruCache = DiskLruCache.open(cacheDir, APP_VERSION, VALUE_COUNT, DISK_CACHE_SIZE);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }

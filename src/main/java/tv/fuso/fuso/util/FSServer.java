@@ -46,12 +46,10 @@ import tv.fuso.fuso.service.FSModifyBookmark;
 import tv.fuso.fuso.service.FSPreMethod;
 import tv.fuso.fuso.service.FSRegister;
 import tv.fuso.fuso.service.FSRegisterVodDevice;
-import tv.fuso.fuso.service.FSSearchPodcast;
 import tv.fuso.fuso.service.FSSearchPortHu;
 import tv.fuso.fuso.service.FSSessionExists;
 import tv.fuso.fuso.service.FSSetParentalInfo;
 import tv.fuso.fuso.service.FSSetUserInfo;
-import tv.fuso.fuso.service.FSSimilarPodcast;
 import tv.fuso.fuso.service.FSUserExists;
 import tv.fuso.fuso.service.epg.FSGetGuide;
 import tv.fuso.fuso.service.epg.FSSearchGuide;
@@ -584,7 +582,7 @@ public class FSServer {
 			switch(tMethodType)
 			{
 				case FSServer.SEARCHPODCAST:
-					pColumnData.addTask(addTask(new FSSearchPodcast(currentActivity, pColumnData, pDone, pFaild)));
+					pColumnData.addTask(addTask(new FSGetPodcast(currentActivity, pColumnData, pDone, pFaild)));
 					StartTask();
 					break;
 				case FSServer.PREMETHOD:
@@ -596,7 +594,7 @@ public class FSServer {
 					StartTask();
 					break;
 				case FSServer.SIMILARPODCAST:
-					pColumnData.addTask(addTask(new FSSimilarPodcast(currentActivity, pColumnData, pDone, pFaild)));
+					pColumnData.addTask(addTask(new FSGetPodcast(currentActivity, pColumnData, pDone, pFaild)));
 					StartTask();
 					break;
 				case FSServer.GETBOOKMARK:

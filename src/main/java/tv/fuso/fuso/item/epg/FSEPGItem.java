@@ -162,9 +162,9 @@ public class FSEPGItem extends FSAsyncServiceHandler
 	
 	public void Open()
 	{
-		if( currentActivity.getActionBar() != null )
-			if( !currentActivity.getActionBar().isShowing() )
-				currentActivity.getActionBar().show();
+		if( currentActivity.getSupportActionBar() != null )
+			if( !currentActivity.getSupportActionBar().isShowing() )
+				currentActivity.getSupportActionBar().show();
 		Log.d( "fuso", "Open Item" );
 		switch( searchItem.getTypeId() )
 		{
@@ -194,9 +194,9 @@ public class FSEPGItem extends FSAsyncServiceHandler
 	{
 		if( currentActivity != null )
 		{
-			if( currentActivity.getActionBar() != null )
-				if( !currentActivity.getActionBar().isShowing() )
-					currentActivity.getActionBar().show();
+			if( currentActivity.getSupportActionBar() != null )
+				if( !currentActivity.getSupportActionBar().isShowing() )
+					currentActivity.getSupportActionBar().show();
 			Log.i( "fuso", "FSEPGProgram.Similar()" );
 			((FusoMainActivity)currentActivity).getFsServer().ClearGetPodcastTask();
 			// The search keyword is the program title when a program is present, otherwise the

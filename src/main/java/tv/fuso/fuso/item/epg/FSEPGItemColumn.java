@@ -1,6 +1,6 @@
 package tv.fuso.fuso.item.epg;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ListFragment;
@@ -137,10 +137,10 @@ public class FSEPGItemColumn extends ListFragment	{
                         @Override
                         public void run() {
                             mSwipeRefreshLayout.setRefreshing(false);
-                            if( currentActivity != null && currentActivity.getActionBar() != null )	{
+                            if( currentActivity != null && currentActivity.getSupportActionBar() != null )	{
                     	    	if( swipeDownText != null )	{
-                    				if( !currentActivity.getActionBar().isShowing() )	{
-                    					currentActivity.getActionBar().show();
+                    				if( !currentActivity.getSupportActionBar().isShowing() )	{
+                    					currentActivity.getSupportActionBar().show();
                     					swipeDownText.setVisibility(View.GONE);
             	    				}
                     	    	}
@@ -158,17 +158,17 @@ public class FSEPGItemColumn extends ListFragment	{
                     ActionBar tBar = null;
 
     		    	if( currentActivity != null )	{
-    		    		tBar = currentActivity.getActionBar();
+    		    		tBar = currentActivity.getSupportActionBar();
     		    		if( swipeDownText != null )	{
     			    		if( tBar != null )	{
         		    			// Only a move hides the bar and shows the swipe hint. Down, up and
         		    			// cancel restore the bar.
         		    			if( event.getAction() == MotionEvent.ACTION_MOVE )	{
         		    				swipeDownText.setVisibility(View.VISIBLE);
-        		    				currentActivity.getActionBar().hide();
+        		    				currentActivity.getSupportActionBar().hide();
         		    			} else	{
-            	    				if( !currentActivity.getActionBar().isShowing() )	{
-            	    					currentActivity.getActionBar().show();
+            	    				if( !currentActivity.getSupportActionBar().isShowing() )	{
+            	    					currentActivity.getSupportActionBar().show();
             	    					swipeDownText.setVisibility(View.GONE);
                 	    			}
         		    			}
@@ -225,12 +225,12 @@ public class FSEPGItemColumn extends ListFragment	{
 					        // In scenes 1 and 16, a larger first visible position than last saved
 					        // means the list scrolled down, so the bar hides. A smaller one shows
 					        // it again.
-					        if( ((currentActivity.getActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16) ) ) )	{
+					        if( ((currentActivity.getSupportActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16) ) ) )	{
 					    		if( columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition() )	{
 					    			if( columnData.getFirstVisiblePos() < getListView().getFirstVisiblePosition() )	{
-					    				if( currentActivity.getActionBar().isShowing() == true )	{ currentActivity.getActionBar().hide(); }
+					    				if( currentActivity.getSupportActionBar().isShowing() == true )	{ currentActivity.getSupportActionBar().hide(); }
 					    			} else	{
-					    				if( currentActivity.getActionBar().isShowing() == false )	{ currentActivity.getActionBar().show(); }
+					    				if( currentActivity.getSupportActionBar().isShowing() == false )	{ currentActivity.getSupportActionBar().show(); }
 					    			}
 					    		}
 					        }
@@ -267,12 +267,12 @@ public class FSEPGItemColumn extends ListFragment	{
 
 			    	tView = getListView().getChildAt(0);
 
-			        if( ((currentActivity.getActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16) ) ) )	{
+			        if( ((currentActivity.getSupportActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16) ) ) )	{
 			    		if( columnData.getFirstVisiblePos() != getListView().getFirstVisiblePosition() )	{
 			    			if( columnData.getFirstVisiblePos() < getListView().getFirstVisiblePosition() )	{
-			    				if( currentActivity.getActionBar().isShowing() == true )	{ currentActivity.getActionBar().hide(); }
+			    				if( currentActivity.getSupportActionBar().isShowing() == true )	{ currentActivity.getSupportActionBar().hide(); }
 			    			} else	{
-			    				if( currentActivity.getActionBar().isShowing() == false )	{ currentActivity.getActionBar().show(); }
+			    				if( currentActivity.getSupportActionBar().isShowing() == false )	{ currentActivity.getSupportActionBar().show(); }
 			    			}
 			    		}
 			        }
@@ -425,10 +425,10 @@ public class FSEPGItemColumn extends ListFragment	{
 			startLoad = false;
 		} else	{
 			if( (getListView() != null) && (getListView().getCount() > 0) )	{
-				if( (currentActivity.getActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16)) )	{
+				if( (currentActivity.getSupportActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16)) )	{
 					// The restored row is pushed down by the action bar height in the scenes where
 					// the bar shows and hides over the list.
-					getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset() + currentActivity.getActionBar().getHeight());
+					getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset() + currentActivity.getSupportActionBar().getHeight());
 				} else	{
 				    getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), columnData.getFirstVisibleOffset());
 				}
@@ -630,8 +630,8 @@ public class FSEPGItemColumn extends ListFragment	{
 	    		    // The pixel offset is dropped because row heights differ between the two
 	    		    // layouts. Only the first visible row is kept.
 	    		    columnData.setFirstVisibleOffset(0);
-	    	    	if( (currentActivity.getActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16)) )	{
-	    		    	getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), currentActivity.getActionBar().getHeight());
+	    	    	if( (currentActivity.getSupportActionBar() != null) && ((currentActivity.getCurrentSceneId() == 1) || (currentActivity.getCurrentSceneId() == 16)) )	{
+	    		    	getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), currentActivity.getSupportActionBar().getHeight());
 	    	    	} else	{
 	    		    	getListView().setSelectionFromTop(columnData.getFirstVisiblePos(), 0);
 	    	    	}

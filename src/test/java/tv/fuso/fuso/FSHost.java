@@ -1,0 +1,141 @@
+package tv.fuso.fuso;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import tv.fuso.stubserver.FusoServer;
+
+/**
+ * The host's part, as a phone does it, for the app under Robolectric: starts the launcher activity, starts the
+ * activities the app starts (and hands results back), finishes those it finishes, and runs the main looper
+ * (with the app's background tasks) until the app rests. Intents for other programs are only recorded.
+ */
+public class FSHost {
+	final Application app = RuntimeEnvironment.getApplication();
+	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	final List<Integer> requestCodes = new ArrayList<>();
+	/** Intents the app sent to other programs (browser, share chooser, ...). */
+	public final List<Intent> external = new ArrayList<>();
+
+	public FSHost() {
+		FusoServer.start();
+	}
+
+	/** Starts the app as the launcher does; a null intent means the plain launch intent. */
+	public FSHost launch(Intent extras) {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		if (extras != null) intent.putExtras(extras);
+		start(intent, -1);
+		return rest();
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T top(Class<T> cls) {
+		return (T) top();
+	}
+
+	void start(Intent intent, int requestCode) {
+		if (!stack.isEmpty()) stack.get(stack.size() - 1).pause().stop();
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+			requestCodes.add(requestCode);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** One step of the phone: deliver started activities, finish finished ones. True if anything changed. */
+	boolean step() {
+		boolean changed = false;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Activity a = stack.get(i).get();
+			if (!a.isFinishing()) continue;
+			ShadowActivity sa = shadowOf(a);
+			boolean wasTop = i == stack.size() - 1;
+			ActivityController<? extends Activity> c = stack.remove(i);
+			int requestCode = requestCodes.remove(i);
+			if (wasTop) c.pause().stop();
+			c.destroy();
+			if (wasTop && !stack.isEmpty()) {
+				Activity caller = top();
+				if (requestCode >= 0) shadowOf(caller).receiveResult(new Intent(app, a.getClass()), sa.getResultCode(), sa.getResultIntent());
+				stack.get(stack.size() - 1).restart().resume();
+			}
+			changed = true;
+		}
+		// The app's starts are recorded twice: with their request code, and in the application's list.
+		ShadowActivity.IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			open(next.intent, next.requestCode);
+			changed = true;
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			open(intent, -1);
+			changed = true;
+		}
+		return changed;
+	}
+
+	void open(Intent intent, int requestCode) {
+		if (intent.getComponent() != null && app.getPackageName().equals(intent.getComponent().getPackageName()))
+			start(intent, requestCode);
+		else
+			external.add(intent);
+	}
+
+	/** Runs the app until it rests: no server request and nothing due on the main looper for a while. */
+	public FSHost rest() {
+		long end = System.currentTimeMillis() + 30000, quietSince = System.currentTimeMillis();
+		int requests = FusoServer.requests;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			boolean changed = step();
+			if (changed || requests != FusoServer.requests || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				requests = FusoServer.requests;
+				quietSince = System.currentTimeMillis();
+			} else if (System.currentTimeMillis() - quietSince > 600) {
+				break;
+			}
+			try {
+				Thread.sleep(15);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		return this;
+	}
+
+	/** Saves what the screen of the top activity shows as a PNG. */
+	public void screenshot(String file) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
