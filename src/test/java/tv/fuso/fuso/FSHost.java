@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -34,8 +35,20 @@ public class FSHost {
 	/** Intents the app sent to other programs (browser, share chooser, ...). */
 	public final List<Intent> external = new ArrayList<>();
 
+	/** Starts the replacement server (once) and restores its data. */
 	public FSHost() {
 		FusoServer.start();
+		FusoServer.reset();
+	}
+
+	/** Typed login on the login screen (no guest start); the host then shows the main activity. */
+	public FusoMainActivity login(String user, String password) {
+		launch(new Intent().putExtra("checkGuest", false));
+		((EditText) top().findViewById(R.id.eloginname)).setText(user);
+		((EditText) top().findViewById(R.id.eloginpw)).setText(password);
+		top().findViewById(R.id.blogin).performClick();
+		rest();
+		return top(FusoMainActivity.class);
 	}
 
 	/** Starts the app as the launcher does; a null intent means the plain launch intent. */
