@@ -37,7 +37,7 @@ public class FSDefTask extends AsyncTask<String, Void, Void> {
 		boolean result = false;
 		
 		if (this.isCancelled()){
-			if (this.currentActivity != null) this.currentActivity.getFSServer().StartNextTask();
+			if (this.currentActivity != null) this.currentActivity.getFsServer().StartNextTask();
 		} else {
 			if (this.currentActivity != null)	result = true;
 		}
