@@ -25,6 +25,7 @@ import tv.fuso.fuso.scene.FSLogin;
 import tv.fuso.fuso.scene.FSVideoPlayer;
 import tv.fuso.fuso.service.FSAsyncService;
 import tv.fuso.fuso.service.FSCheckNetwork;
+import tv.fuso.fuso.service.FSClearPodcast;
 import tv.fuso.fuso.service.FSFeedView;
 import tv.fuso.fuso.service.FSFeedViewEnd;
 import tv.fuso.fuso.service.FSFeedViewInProgress;
@@ -568,6 +569,7 @@ public class FSServer {
 	}
 	
 	public void AddClearColumn(FSItemColumn tGridColumn) {
+		addTask(new FSClearPodcast(currentActivity, tGridColumn, null, null));
 		StartTask();
 	}
 	
