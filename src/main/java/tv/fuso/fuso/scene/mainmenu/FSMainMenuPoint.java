@@ -109,10 +109,10 @@ public class FSMainMenuPoint
 				if (tmpChild.getBoolean("Column"))
 				{
 					// The last FSColumnData argument is always null here.
-					getColumnData().add(new FSColumnData(fsMainActivity, tmpChild.getString("Method"), 
+					getColumnData().add(new FSColumnData(tmpChild.getString("Method"), 
 							tmpChild.getString("Type"), 
 							tmpChild.getString("Title"), 
-							tmpChild.getInt("Id") + "",
+							tmpChild.getInt("Id"),
 							null));					
 				}
 				else

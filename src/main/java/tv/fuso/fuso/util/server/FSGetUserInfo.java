@@ -21,7 +21,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
 import tv.fuso.fuso.FusoMainActivity;
-import tv.fuso.fuso.util.FSServer;
 
 /**
  * ====================================
@@ -49,8 +48,8 @@ public class FSGetUserInfo extends AsyncTask<String, Void, String> {
     public boolean Start() {
         // Because an AsyncTask executes only once, each request needs a new instance.
         if (!isCancelled() && currentActivity != null) {
-            this.execute(FSServer.SERVICEURL,
-                    currentActivity.getFsUser().getSessionId());
+            this.execute(currentActivity.getFSServer().getServiceUrl(),
+                    currentActivity.getFSUser().getSessionId());
             return true;
         } else {
             return false;
