@@ -82,6 +82,18 @@ public class FSHost {
 	/** One step of the phone: deliver started activities, finish finished ones. True if anything changed. */
 	boolean step() {
 		boolean changed = false;
+		// Starts first, while a finishing starter still stands (else a start is taken twice). Starts are recorded twice: with their request code, and in the application's list.
+		ShadowActivity.IntentForResult next;
+		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			shadowOf(app).getNextStartedActivity();
+			open(next.intent, next.requestCode);
+			changed = true;
+		}
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			open(intent, -1);
+			changed = true;
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing()) continue;
@@ -96,18 +108,6 @@ public class FSHost {
 				if (requestCode >= 0) shadowOf(caller).receiveResult(new Intent(app, a.getClass()), sa.getResultCode(), sa.getResultIntent());
 				stack.get(stack.size() - 1).restart().resume();
 			}
-			changed = true;
-		}
-		// The app's starts are recorded twice: with their request code, and in the application's list.
-		ShadowActivity.IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
-			shadowOf(app).getNextStartedActivity();
-			open(next.intent, next.requestCode);
-			changed = true;
-		}
-		Intent intent;
-		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-			open(intent, -1);
 			changed = true;
 		}
 		return changed;
