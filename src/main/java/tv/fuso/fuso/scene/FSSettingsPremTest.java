@@ -160,8 +160,8 @@ public class FSSettingsPremTest extends Fragment {
     }
 
     /**
-     * Runs on the UI thread, posted from the refresh callback. Without a Widevine engine it only
-     * shows an info popup and stops. Otherwise it shows progress, registers the portal and queues
+     * Runs on the UI thread, posted from the refresh callback. Without a Widevine engine it hides the
+     * progress, shows an info popup and stops. Otherwise it shows progress, registers the portal and queues
      * the license URL request, whose reply reaches setLicense.
      */
     public void StartWVM() {
@@ -183,6 +183,7 @@ public class FSSettingsPremTest extends Fragment {
         }
 
         if (!tHasWidevine) {
+            currentActivity.hideProgressPopup();
             FSInfoPopup tPopup = currentActivity.getNewInfoPopup();
             tPopup.setTitleText(currentActivity.getString(R.string.widevine_check_title));
             tPopup.setMsgText(currentActivity.getString(R.string.widevine_check_msg_none));
