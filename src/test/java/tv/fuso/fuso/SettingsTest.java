@@ -138,6 +138,10 @@ public class SettingsTest {
 		assertEquals("Demo", text(R.id.tSettingsFirstName));
 		assertEquals("1500", text(R.id.tSettingsFusoPoints));
 		assertEquals("1.0", text(R.id.tSettingsFusoVersion));
+		tap(R.id.lSettingsAppRate);
+		tap(R.id.bSettingsProfileLicense);
+		assertEquals("market://details?id=tv.fuso.fuso", host.external.get(0).getDataString());
+		assertEquals("http://app.example/aszf", host.external.get(1).getDataString());
 	}
 
 	@Test
