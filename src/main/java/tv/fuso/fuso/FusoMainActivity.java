@@ -1101,10 +1101,10 @@ public class FusoMainActivity extends FSBaseScene{
 	            break;
             case R.id.cigreen_epg:
             	if (getActionMenuEnabled()) {
-            		if( isGreenVideoEnabled() == true && getCurrentItem() != null && currentScene instanceof FSVideoLandingPage ){
+            		if( isGreenEpgEnabled() == true && getCurrentItem() != null && currentScene instanceof FSVideoLandingPage ){
             			getCurrentItem().Similar(false);
             		}
-            		else if( isGreenVideoEnabled() == true && getCurrentEpgProgramItem() != null && currentScene instanceof FSEPGProgramLanding ){
+            		else if( isGreenEpgEnabled() == true && getCurrentEpgProgramItem() != null && currentScene instanceof FSEPGProgramLanding ){
             			getCurrentEpgProgramItem().Similar(false);
             		}
             	}

@@ -59,6 +59,7 @@ public class FSColorIconsMenu implements PopupMenu.OnMenuItemClickListener{
 		}
 		greenVideo.setVisible(pGreenVideoEnable);
 		greenEpg.setVisible(pGreenEpgEnable);
+		blue.setVisible(pBlueEnable);
 		popup.show();
 		
 	}
