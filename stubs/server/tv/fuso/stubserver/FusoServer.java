@@ -136,6 +136,9 @@ public class FusoServer {
 	/** The user's record (Password, ParentalAge, Email, ...) as JSON text, or null. */
 	public static synchronized String user(String name) { JSONObject u = users.get(name); return u == null ? null : u.toString(); }
 
+	/** Adds an item (JSON text with the fields of data.json's items), as if published meanwhile. */
+	public static synchronized void addItem(String json) throws Exception { JSONObject o = new JSONObject(json); items.put(o.getInt("Id"), o); }
+
 	// ---- HTTP ----
 
 	static void handle(HttpExchange x) {
