@@ -82,12 +82,14 @@ public class FSHost {
 	/** One step of the phone: deliver started activities, finish finished ones. True if anything changed. */
 	boolean step() {
 		boolean changed = false;
+		Activity gone = null;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity a = stack.get(i).get();
 			if (!a.isFinishing()) continue;
 			ShadowActivity sa = shadowOf(a);
 			boolean wasTop = i == stack.size() - 1;
 			ActivityController<? extends Activity> c = stack.remove(i);
+			gone = a;
 			int requestCode = requestCodes.remove(i);
 			if (wasTop) c.pause().stop();
 			c.destroy();
@@ -98,9 +100,11 @@ public class FSHost {
 			}
 			changed = true;
 		}
-		// The app's starts are recorded twice: with their request code, and in the application's list.
+		// The app's starts are recorded twice: with their request code (one list for all activities, also for
+		// one that has just finished), and in the application's list.
 		ShadowActivity.IntentForResult next;
-		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+		Activity any = stack.isEmpty() ? gone : top();
+		while (any != null && (next = shadowOf(any).getNextStartedActivityForResult()) != null) {
 			shadowOf(app).getNextStartedActivity();
 			open(next.intent, next.requestCode);
 			changed = true;
