@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Date;
 
@@ -16,6 +17,7 @@ import tv.fuso.fuso.scene.FSLogin;
 import tv.fuso.fuso.service.FSAsyncService;
 import tv.fuso.fuso.service.FSGetPodcast;
 import tv.fuso.fuso.service.FSGetUserInfo;
+import tv.fuso.fuso.service.FSInitiateSession;
 import tv.fuso.fuso.service.FSSessionExists;
 import tv.fuso.fuso.service.FSUserExists;
 import tv.fuso.fuso.util.FSEncryption;
@@ -55,6 +57,19 @@ public class LoginRulesTest {
 		user.Save("", "", true);
 		assertEquals("", FSSettings.GetEncryptedString(login, "Global", "n"));
 		assertFalse(new FSUser(login).autoLogin);
+	}
+
+	@Test
+	public void initiateSessionNetworkFailureIsNoSession() throws Exception {
+		FSLogin login = host.launch(new Intent().putExtra("checkGuest", false)).top(FSLogin.class);
+		boolean[] failed = { false };
+		FSInitiateSession task = new FSInitiateSession(login, "demo", "demo123", () -> fail("logged in"), () -> failed[0] = true);
+		Field result = FSAsyncService.class.getDeclaredField("result");
+		result.setAccessible(true);
+		result.set(task, "NETWORK_UNAVAILABLE"); // what doInBackground sets on an IOException
+		task.ProcessResult();
+		assertTrue(failed[0]);
+		assertEquals("", login.getSessionId());
 	}
 
 	@Test

@@ -58,6 +58,7 @@ public class LoginTest {
 	@Test
 	public void typedLoginReachesMainScreen() {
 		FusoMainActivity main = host.login("demo", "demo123");
+		assertEquals(1, host.stack.size()); // the login screen finished
 		assertEquals("demo", main.getFsUser().getName());
 		assertEquals("Videók", main.getSupportActionBar().getTitle());
 		assertEquals(3, list(main, R.id.mainitemcolumn).getCount()); // Filmek, Sorozatok, Élő adás
@@ -69,7 +70,10 @@ public class LoginTest {
 		type("demo", "wrong", false);
 		assertTrue(host.top() instanceof FSLogin);
 		assertNotNull(popup("Login failed"));
-		assertTrue(host.top().findViewById(R.id.blogin).isEnabled());
+		((EditText) host.top().findViewById(R.id.eloginpw)).setText("demo123"); // the form works again
+		host.top().findViewById(R.id.blogin).performClick();
+		host.rest();
+		assertEquals("demo", host.top(FusoMainActivity.class).getFsUser().getName());
 	}
 
 	@Test
