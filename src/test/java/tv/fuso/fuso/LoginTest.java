@@ -11,11 +11,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import tv.fuso.fuso.scene.FSLogin;
@@ -145,20 +143,21 @@ public class LoginTest {
 	@Test
 	public void stateSurvivesRecreation() {
 		FusoMainActivity main = host.login("demo", "demo123");
-		ListView menu = list(main, R.id.drawermenu);
-		menu.performItemClick(menu.getAdapter().getView(4, null, menu), 4, 4); // Hírek
+		ListView column = list(main, R.id.mainitemcolumn);
+		column.performItemClick(column.getAdapter().getView(0, null, column), 0, 0); // channel Filmek
 		host.rest();
 		String session = main.getFsUser().getSessionId();
-		int items = list(main, R.id.mainitemcolumn).getCount();
-		ActivityController<? extends Activity> c = host.stack.get(0);
-		c.recreate();
+		host.stack.get(0).recreate();
 		host.rest();
 		main = host.top(FusoMainActivity.class);
-		assertEquals(4, main.getCurrentMenuIndex());
-		assertEquals("Hírek", main.getSupportActionBar().getTitle());
-		assertEquals(items, list(main, R.id.mainitemcolumn).getCount());
+		assertEquals("Filmek", main.getSupportActionBar().getTitle());
+		assertEquals(4, list(main, R.id.mainitemcolumn).getCount());
+		assertEquals(7, list(main, R.id.drawermenu).getCount());
 		assertEquals(session, main.getFsUser().getSessionId());
 		assertEquals("demo@mail.example", main.getFsUser().getEmail());
-		assertEquals(7, list(main, R.id.drawermenu).getCount());
+		main.onBackPressed(); // the column history came along
+		host.rest();
+		assertEquals("Videók", main.getSupportActionBar().getTitle());
+		assertEquals(3, list(main, R.id.mainitemcolumn).getCount());
 	}
 }
