@@ -82,7 +82,8 @@ public class FSHost {
 	/** One step of the phone: deliver started activities, finish finished ones. True if anything changed. */
 	boolean step() {
 		boolean changed = false;
-		// Starts first, while a finishing starter still stands (else a start is taken twice). Starts are recorded twice: with their request code, and in the application's list.
+		// Starts first, while a finishing starter still stands (else a start is taken twice). Starts are recorded
+		// twice: with their request code, and in the application's list.
 		ShadowActivity.IntentForResult next;
 		while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
 			shadowOf(app).getNextStartedActivity();
