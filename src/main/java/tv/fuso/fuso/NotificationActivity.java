@@ -186,7 +186,8 @@ public class NotificationActivity extends Activity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
-    Bundle tmpBundle = new Bundle(extras);
+    outState.putAll(extras);
+    super.onSaveInstanceState(outState);
   }
 
   /**

@@ -1,0 +1,177 @@
+package tv.fuso.fuso;
+
+import static org.junit.Assert.*;
+
+import android.app.Dialog;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import tv.fuso.fuso.item.epg.FSEPGItem;
+import tv.fuso.fuso.menu.FSMainMenuPoint;
+import tv.fuso.fuso.type.epg.FSEPGColumnData;
+import tv.fuso.fuso.util.FSTime;
+import tv.fuso.fuso.util.epg.FSEPGChannelColumnFilter;
+
+/** TV guide (jobs 11-14) and the rules they rest on. */
+@RunWith(FSRunner.class)
+public class EpgTest {
+	FSHost host;
+	FusoMainActivity main;
+
+	@Before
+	public void setUp() {
+		host = new FSHost();
+		main = host.login("demo", "demo123");
+	}
+
+	/** Drawer → the TV-guide point; returns the guide's list. */
+	static ListView guide(FSHost host, FusoMainActivity main) {
+		main.getDrawerLayout().openDrawer(Gravity.LEFT, false);
+		host.rest();
+		ListView menu = main.getMainMenu().getListView();
+		for (int i = 0; i < menu.getCount(); i++)
+			if (((FSMainMenuPoint) menu.getItemAtPosition(i)).getService().contains("epgapp"))
+				menu.performItemClick(null, i, i);
+		host.rest();
+		return main.getCurrentEpgColumn().getItemColumn().getListView();
+	}
+
+	/** The visible texts of a view, " | " between them. */
+	static String texts(View v) {
+		if (v.getVisibility() != View.VISIBLE) return "";
+		StringBuilder b = new StringBuilder();
+		if (v instanceof TextView) b.append(((TextView) v).getText()).append(" | ");
+		if (v instanceof ViewGroup && !(v instanceof AdapterView))
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+		return b.toString();
+	}
+
+	static String row(ListView l, int i) {
+		return texts(l.getAdapter().getView(i, null, l));
+	}
+
+	static FSEPGItem item(ListView l, int i) {
+		return (FSEPGItem) l.getItemAtPosition(i);
+	}
+
+	static String hhmm(Date d) {
+		return FSTime.getFormatedTimeOnly(d);
+	}
+
+	@Test
+	public void guideShowsTheCurrentProgrammeOfEachChannel() {
+		ListView l = guide(host, main);
+		assertEquals(6, l.getCount());
+		Date now = new Date();
+		for (int i = 0; i < 6; i++) {
+			FSEPGItem it = item(l, i);
+			assertEquals(i + 1, it.getSearchItem().getChannel().getId());
+			Date start = it.getSearchItem().getProgram().getStartDate(), stop = it.getSearchItem().getProgram().getStopDate();
+			assertTrue(!start.after(now) && now.before(stop));
+			assertTrue(row(l, i), row(l, i).contains(hhmm(start) + " - " + hhmm(stop) + " | " + it.getSearchItem().getProgram().getTitle()));
+		}
+	}
+
+	@Test
+	public void channelFilterPopupOnFirstGuideThenSaved() {
+		ListView l = guide(host, main);
+		Dialog d = ShadowDialog.getLatestDialog();   // shown by itself, once for this user
+		assertTrue(d.isShowing());
+		assertEquals("Channels (6/6)", ((TextView) d.findViewById(R.id.popuptitle)).getText().toString());
+		ListView channels = (ListView) d.findViewById(R.id.channelList);
+		CheckBox sport = (CheckBox) channels.getAdapter().getView(3, null, channels).findViewById(R.id.epgchannelfilter_checkbox);
+		assertEquals("Sport", sport.getText().toString());
+		sport.performClick();
+		assertEquals("Channels (5/6)", ((TextView) d.findViewById(R.id.popuptitle)).getText().toString());
+		((CheckBox) d.findViewById(R.id.cbEpgSaveFilter)).setChecked(true);
+		d.findViewById(R.id.bfilter).performClick();
+		host.rest();
+		assertEquals(5, l.getCount());
+		for (int i = 0; i < 5; i++) assertNotEquals(4, item(l, i).getSearchItem().getChannel().getId());
+		// the saved choice holds for the next guide too; the popup does not come again
+		d.dismiss();
+		l = guide(host, main);
+		assertEquals(5, l.getCount());
+		assertSame(d, ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void channelPageDayByDayAndChannelByChannel() {
+		ListView l = guide(host, main);
+		l.performItemClick(null, 0, 0);
+		host.rest();
+		Calendar day = Calendar.getInstance();
+		String page = texts(main.getCurrentScene().getView());
+		assertTrue(page, page.contains("TV guide: Egyes | Kettes | " + dayText(day, -1) + " | " + dayText(day, 0) + " | " + dayText(day, 1)));
+		assertDay(1, day);
+		main.findViewById(R.id.channelNextDayLayout).performClick();
+		host.rest();
+		day.add(Calendar.DATE, 1);
+		assertTrue(texts(main.getCurrentScene().getView()).contains(dayText(day, -1) + " | " + dayText(day, 0) + " | " + dayText(day, 1)));
+		assertDay(1, day);
+		main.findViewById(R.id.channelnext).performClick();
+		host.rest();
+		assertTrue(texts(main.getCurrentScene().getView()).contains("Egyes | TV guide: Kettes | Hármas"));
+		assertDay(2, day);
+		main.findViewById(R.id.channelPrevDayLayout).performClick();
+		host.rest();
+		day.add(Calendar.DATE, -1);
+		assertDay(2, day);
+	}
+
+	String dayText(Calendar day, int add) {
+		Calendar c = (Calendar) day.clone();
+		c.add(Calendar.DATE, add);
+		return FSTime.getFormatedDateOnly(c.getTime()) + "\n" + FSTime.gatDayString(main, c.getTime());
+	}
+
+	/** The channel page lists the channel's programmes of that day, from 00:00 to 24:00, one after the other. */
+	void assertDay(int channel, Calendar day) {
+		ListView s = main.getCurrentEpgSubColumn().getItemColumn().getListView();
+		assertTrue(s.getCount() > 3);
+		for (int i = 0; i < s.getCount(); i++) {
+			FSEPGItem it = item(s, i);
+			assertEquals(channel, it.getSearchItem().getChannel().getId());
+			Calendar start = Calendar.getInstance();
+			start.setTime(it.getSearchItem().getProgram().getStartDate());
+			assertEquals(day.get(Calendar.DAY_OF_YEAR), start.get(Calendar.DAY_OF_YEAR));
+			if (i == 0) assertEquals("00:00", hhmm(start.getTime()));
+			else assertEquals(item(s, i - 1).getSearchItem().getProgram().getStopDate(), start.getTime());
+		}
+		assertEquals("00:00", hhmm(item(s, s.getCount() - 1).getSearchItem().getProgram().getStopDate()));
+	}
+
+	@Test
+	public void programmePageShowsDetailsAndSteps() {
+		guide(host, main).performItemClick(null, 1, 1);
+		host.rest();
+		ListView s = main.getCurrentEpgSubColumn().getItemColumn().getListView();
+		FSEPGItem p = item(s, 1), next = item(s, 2);
+		s.performItemClick(null, 1, 1);
+		host.rest();
+		String page = texts(main.getCurrentScene().getView());
+		Date start = p.getSearchItem().getProgram().getStartDate();
+		assertTrue(page, page.contains("Kettes, " + p.getSearchItem().getProgram().getTitle() + " | " + FSTime.getFormatedMonthAndDay(main, start) + ", " + hhmm(start) + " - "
+				+ hhmm(p.getSearchItem().getProgram().getStopDate())));
+		assertTrue(page.contains(p.getSearchItem().getProgram().getDescription()));
+		main.findViewById(R.id.epgprogramnext).performClick();
+		host.rest();
+		assertTrue(texts(main.getCurrentScene().getView()).contains("Kettes, " + next.getSearchItem().getProgram().getTitle()));
+	}
+}
