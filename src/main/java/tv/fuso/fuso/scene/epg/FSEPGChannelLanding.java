@@ -287,7 +287,7 @@ public class FSEPGChannelLanding extends FSEPGGridColumnScene {
     
     /**
      * This sets currentDay, then steps it by pDirection (-1 or 1; any other value keeps the day).
-     * prevDay and nextDay are set 24 hours either side of that day's midnight. For example, a
+     * prevDay and nextDay are set one calendar day either side of that day's midnight. For example, a
      * current time of 14:30 gives prevDay at 00:00 of the day before and nextDay at 00:00 of the
      * day after.
      */
@@ -309,11 +309,12 @@ public class FSEPGChannelLanding extends FSEPGGridColumnScene {
     	// Step one day back or forward
     	switch(pDirection){
     	case -1:
-    		// 86400000 ms is 24 × 60 × 60 × 1000, a fixed 24-hour span rather than a calendar day.
-    		currentDay = new FSTime(currentActivity, new Date(currentDay.getpDate().getTime() - 86400000));
-    		break;
     	case 1:
-    		currentDay = new FSTime(currentActivity, new Date(currentDay.getpDate().getTime() + 86400000));
+    		// A calendar day, not 24 hours: days of a clock change last 23 or 25 hours.
+    		Calendar tDay = Calendar.getInstance();
+    		tDay.setTime(currentDay.getpDate());
+    		tDay.add(Calendar.DATE, pDirection);
+    		currentDay = new FSTime(currentActivity, tDay.getTime());
     		break;
     	}
     	
@@ -325,8 +326,10 @@ public class FSEPGChannelLanding extends FSEPGGridColumnScene {
     	tStart.set(Calendar.SECOND, 0);
     	tStart.set(Calendar.MILLISECOND, 0);
     	
-    	prevDay = new FSTime(currentActivity, new Date(tStart.getTime().getTime() - 86400000));
-    	nextDay = new FSTime(currentActivity, new Date(tStart.getTime().getTime() + 86400000));
+    	tStart.add(Calendar.DATE, -1);
+    	prevDay = new FSTime(currentActivity, tStart.getTime());
+    	tStart.add(Calendar.DATE, 2);
+    	nextDay = new FSTime(currentActivity, tStart.getTime());
     }
     
     /**
