@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.fuso.fuso.item.epg.FSEPGItem;
+import tv.fuso.fuso.popup.FSInfoPopup;
 import tv.fuso.fuso.util.FSTime;
 
 /** Programme alarms (jobs 21-25). */
@@ -138,8 +139,13 @@ public class EpgAlarmTest {
 	public void manageAlarmsListsAndDeletes() {
 		FSEPGItem p = tomorrowProgramme();
 		setAlarm(false);
+		main.findViewById(R.id.epgprogramnext).performClick();
+		host.rest();
+		setAlarm(false);
+		main.getEpgDataSource().addProgramAlarm(p.getSearchItem(), "anna", null);   // anna set one for p on this phone too
+		host.rest();
 		Dialog d = alarmList();
-		assertEquals(1, count(d));
+		assertEquals(2, count(d));
 		Date start = p.getSearchItem().getProgram().getStartDate();
 		assertEquals("Kettes, " + FSTime.getFormatedMonthAndDay(main, start) + "\n" + FSTime.getFormatedTimeOnly(start) + " - "
 				+ FSTime.getFormatedTimeOnly(p.getSearchItem().getProgram().getStopDate()) + "\n" + p.getSearchItem().getProgram().getTitle() + " | ", firstRow(d));
@@ -147,12 +153,14 @@ public class EpgAlarmTest {
 		// the list's rows are made as the list shows them
 		l.measure(0, 0);
 		l.layout(0, 0, 320, 400);
-		((CheckBox) l.getChildAt(0).findViewById(R.id.epgalarm_programcheckbox)).performClick();
+		for (int i = 0; i < 2; i++) ((CheckBox) l.getChildAt(i).findViewById(R.id.epgalarm_programcheckbox)).performClick();
 		d.findViewById(R.id.bDelete).performClick();
 		host.rest();
 		assertFalse(d.isShowing());
 		assertEquals(0, count(alarmList()));
-		assertEquals(0, alarms.getScheduledAlarms().size());
+		// the system keeps only the alarm another user still has
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertEquals(p.getSearchItem().getProgram().getId(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("programId", 0));
 	}
 
 	/** The system fires the scheduled alarm. */
@@ -165,14 +173,20 @@ public class EpgAlarmTest {
 	public void alarmFiresNotificationAndIsRemoved() throws Exception {
 		FSEPGItem p = tomorrowProgramme();
 		setAlarm(false);
+		main.getEpgDataSource().addProgramAlarm(p.getSearchItem(), "anna", null);
+		host.rest();
 		fire();
 		assertEquals(1, notes.size());
 		Notification n = notes.getNotification(p.getSearchItem().getProgram().getId());
 		long minutes = (p.getSearchItem().getProgram().getStartDate().getTime() - System.currentTimeMillis()) / 60000;
 		String title = n.extras.getString(Notification.EXTRA_TITLE);
 		assertTrue(title, title.equals("Starts in " + minutes + " minutes") || title.equals("Starts in " + (minutes - 1) + " minutes"));
-		assertEquals("demo set a reminder for this program.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals("demo, anna set a reminder for this program.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(0, count(alarmList()));
+		FSInfoPopup.FSParamTask left = new FSInfoPopup.FSParamTask();
+		main.getEpgDataSource().getAllProgramAlarm(null, left);   // every user's alarm for it is gone
+		host.rest();
+		assertEquals(0, left.getParamObjectList().size());
 	}
 
 	@Test
