@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -214,10 +215,12 @@ public class EpgAlarmTest {
 		setAlarm(false);
 		ShadowAlarmManager.ScheduledAlarm before = alarms.peekNextScheduledAlarm();
 		alarms.getNextScheduledAlarm();   // a restart loses the system's alarms
+		Settings.System.putInt(main.getContentResolver(), "fuso_autostart", 1);
 		main.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(main, FSBootReceiver.class));
 		host.rest();
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertEquals(before.triggerAtTime, alarms.peekNextScheduledAlarm().triggerAtTime);
+		assertTrue(host.top() instanceof FusoMainActivity && host.top() != main);   // the app started with the phone (and logged in again)
 		assertEquals(p.getSearchItem().getProgram().getId(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getIntExtra("programId", 0));
 	}
 
