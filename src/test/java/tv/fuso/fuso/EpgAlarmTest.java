@@ -43,10 +43,11 @@ public class EpgAlarmTest {
 	/** The phone's calendar program: one calendar; keeps what is inserted. */
 	public static class CalendarProvider extends ContentProvider {
 		static final List<ContentValues> rows = new ArrayList<>();
-		public boolean onCreate() { rows.clear(); return true; }
+		static boolean none;
+		public boolean onCreate() { rows.clear(); none = false; return true; }
 		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(p);
-			c.addRow(new Object[] { 1, "Phone" });
+			if (!none) c.addRow(new Object[] { 1, "Phone" });
 			return c;
 		}
 		public Uri insert(Uri u, ContentValues v) {
@@ -134,6 +135,19 @@ public class EpgAlarmTest {
 		assertEquals("Fuso - " + title, CalendarProvider.rows.get(0).getAsString("title"));
 		assertEquals(1L, (long) CalendarProvider.rows.get(1).getAsLong("event_id"));
 		assertEquals(15, (int) CalendarProvider.rows.get(1).getAsInteger("minutes"));
+		// the popup refuses no choice, and the calendar choice without a calendar
+		main.findViewById(R.id.epgprogramlandingalarm).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((CheckBox) d.findViewById(R.id.cbSetAlarmFusoCheckBox)).setChecked(false);
+		d.findViewById(R.id.bSetAlarmOk).performClick();
+		assertEquals("Choose where to set the reminder.", ShadowToast.getTextOfLatestToast());
+		CalendarProvider.none = true;
+		((CheckBox) d.findViewById(R.id.cbSetAlarmGoogleCheckBox)).setChecked(true);
+		d.findViewById(R.id.bSetAlarmOk).performClick();
+		assertEquals("No calendar account found on this device.", ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		assertEquals(2, CalendarProvider.rows.size());
+		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 
 	@Test
