@@ -121,6 +121,9 @@ public class FusoServer {
 				.put("IsActive", true).put("StartDate", FMT.format(now.minusHours(1))).put("StopDate", FMT.format(now.plusDays(days))).put("Item", item));
 	}
 
+	/** Sets the user's parental age limit, as SetParental does. */
+	public static synchronized void setParentalAge(String user, int age) throws Exception { users.get(user).put("ParentalAge", age); }
+
 	/** false makes the network probe (GET http://service.example/) fail. */
 	public static synchronized void setNetwork(boolean up) { networkUp = up; }
 

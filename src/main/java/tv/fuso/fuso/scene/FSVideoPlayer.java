@@ -63,7 +63,6 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
     String subState = "";
     boolean subEnabled = false;
     Fragment tThis = this;
-    FSWidevine widevine;
     boolean newScene = false;
     boolean playable = false;
 
@@ -148,7 +147,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                 currentItem = currentActivity.getCurrentItem();
             }
 
-            if (currentItem.getTitle() != null && currentItem != null) {
+            if (currentItem != null && currentItem.getTitle() != null) {
                 currentActivity.setTitle(currentItem.getTitle());
             } else {
                 currentActivity.setTitle(currentActivity.getString(R.string.app_name));
@@ -307,8 +306,8 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                 tTime =Math.round(tTimeFull/1000.0F);
                 currentActivity.getFsServer().AddSendFeedViewEnd(currentItem, String.valueOf(getPlayState()), String.valueOf(tTime), tTime, null, null);
             } else {
-                tTimeFull =Math.round(duration/1000.0F);
-                tTime = tTimeFull;
+                tTimeFull = duration;
+                tTime =Math.round(duration/1000.0F);
                 currentActivity.getFsServer().AddSendFeedViewEnd(currentItem, String.valueOf(getPlayState()), String.valueOf(tTime), tTime, null, null);
             }
             // onResume and onPrepared only seek to this when it lies strictly between 0 and
@@ -410,7 +409,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                             if (((FusoMainActivity)currentActivity).getCurrentItemSubtitleLang() != null && !((FusoMainActivity)currentActivity).getCurrentItemSubtitleLang().isEmpty()) {
                                 for (FSSubtitle tSub : currentSubtitleList.getSubtitles()) {
                                     if (tSub.getLang().equalsIgnoreCase(((FusoMainActivity) currentActivity).getCurrentItemSubtitleLang())) {
-                                        ((FusoMainActivity) currentActivity).setCurrentItemSubtitleLang(((FusoMainActivity) currentActivity).getCurrentItemSubtitleLang());
+                                        ((FusoMainActivity) currentActivity).setCurrentItemSubtitleLang(tSub.getLang());
                                         currentSubtitle = tSub;
                                         break;
                                     }
@@ -556,12 +555,12 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                 }
                 Log.e("videoSurfaceView", "" + message);
 
-                String tContetntType = currentMedia.getContentType();
-                // Rights are removed only for content types "s" and "t", and only when a widevine
-                // helper is set.
+                String tContetntType = currentItem.getVodType();
+                // Rights are removed only for vod types "s" and "t", and only when the activity has
+                // a widevine helper.
                 if (tContetntType.equals("s") || tContetntType.equals("t")) {
-                    if (widevine != null) {
-                        widevine.removeAllRights();
+                    if (currentActivity.getWidevine() != null) {
+                        currentActivity.getWidevine().removeAllRights();
                     }
                 }
 
@@ -634,10 +633,10 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                 progressBar.setVisibility(View.GONE);
                 videoView.stopPlayback();
 
-                String tContetntType = currentMedia.getContentType();
+                String tContetntType = currentItem.getVodType();
                 if (tContetntType.equals("s") || tContetntType.equals("t")) {
-                    if (widevine != null) {
-                        widevine.removeAllRights();
+                    if (currentActivity.getWidevine() != null) {
+                        currentActivity.getWidevine().removeAllRights();
                     }
                 }
 

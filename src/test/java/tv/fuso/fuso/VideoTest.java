@@ -1,0 +1,235 @@
+package tv.fuso.fuso;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.drm.DrmManagerClient;
+import android.media.MediaPlayer;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
+
+import tv.fuso.fuso.item.FSItem;
+import tv.fuso.fuso.menu.FSMainMenuPoint;
+import tv.fuso.fuso.scene.chromecast.SdkCastPlayerActivity;
+import tv.fuso.fuso.view.FSVideoView;
+import tv.fuso.stubserver.FusoServer;
+
+/** Jobs 26-33: video landing page, gallery, playback, premium, player, subtitles, cast, news. */
+@RunWith(FSRunner.class)
+public class VideoTest {
+	FSHost host;
+	FusoMainActivity main;
+
+	@Before
+	public void setUp() {
+		host = new FSHost();
+	}
+
+	void login() {
+		main = host.login("demo", "demo123");
+	}
+
+	static <T extends View> List<T> views(View v, Class<T> cls, List<T> out) {
+		if (cls.isInstance(v) && v.isShown()) out.add(cls.cast(v));
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), cls, out);
+		return out;
+	}
+
+	<T extends View> List<T> views(Class<T> cls) {
+		return views(main.getWindow().getDecorView(), cls, new ArrayList<T>());
+	}
+
+	/** Taps the row of a drawer point or an item column with this title. */
+	void tap(String title) {
+		for (ListView l : views(ListView.class))
+			for (int i = 0; i < l.getCount(); i++) {
+				Object o = l.getItemAtPosition(i);
+				if (o instanceof FSItem && title.equals(((FSItem) o).getTitle()) || o instanceof FSMainMenuPoint && title.equals(((FSMainMenuPoint) o).getTitle(false))) {
+					l.performItemClick(null, i, i);
+					host.rest();
+					return;
+				}
+			}
+		fail("no row " + title);
+	}
+
+	void menu(String title) {
+		main.getDrawerLayout().openDrawer(main.getMainMenuLayout(), false);
+		tap(title);
+	}
+
+	void click(int id) {
+		main.findViewById(id).performClick();
+		host.rest();
+	}
+
+	String text(int id) {
+		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	static String popupText() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return ((TextView) d.findViewById(R.id.tInfoPopupTitle)).getText() + "|" + ((TextView) d.findViewById(R.id.tInfoPopupMsg)).getText();
+	}
+
+	/** Plays the landing page's item; the device's media engine reports it prepared. */
+	FSVideoView play() {
+		click(R.id.videolandingplay);
+		return prepared();
+	}
+
+	FSVideoView prepared() {
+		FSVideoView v = views(FSVideoView.class).get(0);
+		shadowOf(v).getOnPreparedListener().onPrepared(new MediaPlayer());
+		host.rest();
+		return v;
+	}
+
+	@Test
+	public void landingShowsTitleLicenceBadgeAndButtons() throws Exception {
+		FusoServer.grantLicence("demo", "s", 0, 30);
+		login();
+		menu("Prémium");
+		tap("Hegyek között");
+		assertEquals("Hegyek között", text(R.id.videotitle));
+		ImageView badge = (ImageView) main.findViewById(R.id.topinfosubscription);
+		assertEquals(R.drawable.status_premium_active, shadowOf(badge.getDrawable()).getCreatedFromResId());
+		assertTrue(main.findViewById(R.id.videolandingplay).isShown());
+		assertEquals("A tó kapitánya", text(R.id.nextvideotitle));
+	}
+
+	@Test
+	public void imagesButtonOpensGalleryOfMoviePictures() {
+		login();
+		menu("Prémium");
+		tap("Hegyek között");
+		click(R.id.bvideolandingmenuimages);
+		ViewPager pager = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.imageGalleryPager);
+		assertEquals(2, pager.getAdapter().getCount());
+	}
+
+	@Test
+	public void parentalPasswordThenResumePrompt() throws Exception {
+		FusoServer.setParentalAge("demo", 12);
+		login();
+		tap("Filmek");
+		tap("Éjféli vonat");
+		click(R.id.videolandingplay);
+		assertEquals(main.getString(R.string.parental_check_title) + "|" + main.getString(R.string.parental_check_msg), popupText());
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.eInfoPopupInput)).setText("demo123");
+		d.findViewById(R.id.bInfoPopupOk).performClick();
+		host.rest();
+		FSVideoView v = prepared();
+		v.seekTo(1200000);
+		main.onBackPressed();
+		host.rest();
+		click(R.id.videolandingplay);
+		assertEquals(main.getString(R.string.play_check_title) + "|" + main.getString(R.string.play_check_msg), popupText());
+	}
+
+	/** The device's DRM framework with no engine installed (Robolectric's own answers null). */
+	@Implements(DrmManagerClient.class)
+	public static class NoDrmEngines {
+		@Implementation
+		protected String[] getAvailableDrmEngines() {
+			return new String[0];
+		}
+	}
+
+	@Test
+	@Config(shadows = NoDrmEngines.class)
+	public void premiumPlayIsRefusedWithoutWidevine() {
+		login();
+		menu("Prémium");
+		tap("Hegyek között");
+		click(R.id.videolandingplay);
+		assertEquals(main.getString(R.string.widevine_check_title) + "|" + main.getString(R.string.widevine_check_msg_none), popupText());
+	}
+
+	@Test
+	public void playerPlaysMediaAndReportsViews() {
+		login();
+		tap("Filmek");
+		tap("A régi malom");
+		FSVideoView v = play();
+		assertEquals("http://media.example/video/1101.mp4", shadowOf(v).getVideoPath());
+		v.seekTo(61500);
+		main.onBackPressed();
+		host.rest();
+		List<String> r = FusoServer.reports();
+		assertTrue(r.toString(), r.get(0).contains("\"method\":\"FeedView\"") && r.get(0).contains("\"id\":1101"));
+		assertTrue(r.toString(), r.get(r.size() - 1).contains("\"method\":\"FeedViewEnd\"") && r.get(r.size() - 1).contains("\"value\":\"62\""));
+	}
+
+	@Test
+	public void chosenSubtitleShowsAtPosition() {
+		login();
+		tap("Filmek");
+		tap("A régi malom");
+		FSVideoView v = play();
+		View screen = main.getWindow().getDecorView();
+		screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, screen.getWidth() / 2, screen.getHeight() / 2, 0));
+		click(R.id.ctl_subtitle);
+		Dialog d = ShadowDialog.getLatestDialog();
+		Spinner s = (Spinner) d.findViewById(R.id.sSubSpinner);
+		s.setSelection(1);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		d.findViewById(R.id.bOk).performClick();
+		v.seekTo(5500);
+		host.rest();
+		assertEquals("Holnap megjavítjuk a kereket.", text(R.id.videosubtitle));
+	}
+
+	@Test
+	public void castRemoteGetsItemAndReturnsRoute() {
+		login();
+		List<View> cast = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) cast, "Cast", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		cast.get(0).performClick();
+		host.rest();
+		assertTrue(main.getmApiClient().isConnected());
+		tap("Filmek");
+		tap("A régi malom");
+		click(R.id.videolandingplay);
+		SdkCastPlayerActivity remote = host.top(SdkCastPlayerActivity.class);
+		assertEquals(1101, remote.getIntent().getIntExtra("itemId", 0));
+		assertEquals("A régi malom", ((TextView) remote.findViewById(R.id.casttitletext)).getText().toString());
+		remote.finish();
+		host.rest();
+		assertSame(main, host.top());
+		assertTrue(main.getmApiClient().isConnected());
+	}
+
+	@Test
+	public void newsReaderShowsTextWithPicture() {
+		login();
+		menu("Hírek");
+		tap("Megnyílt az új híd");
+		List<TextView> texts = views(TextView.class);
+		String all = "";
+		for (TextView t : texts) all += t.getText() + "\n";
+		assertTrue(all, all.contains("Ma reggel átadták az új gyalogos hidat.") && all.contains("Az első napon ezrek sétáltak át rajta."));
+		boolean picture = false;
+		for (ImageView i : views(ImageView.class)) picture |= Integer.valueOf(0).equals(i.getTag()) && i.getDrawable() != null;
+		assertTrue(picture);
+	}
+}
