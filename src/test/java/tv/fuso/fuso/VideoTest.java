@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.drm.DrmManagerClient;
 import android.media.MediaPlayer;
+import android.support.v7.media.MediaRouter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,9 +19,11 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -34,6 +37,7 @@ import tv.fuso.stubserver.FusoServer;
 
 /** Jobs 26-33: video landing page, gallery, playback, premium, player, subtitles, cast, news. */
 @RunWith(FSRunner.class)
+@Config(shadows = VideoTest.NoDrmEngines.class)
 public class VideoTest {
 	FSHost host;
 	FusoMainActivity main;
@@ -41,6 +45,13 @@ public class VideoTest {
 	@Before
 	public void setUp() {
 		host = new FSHost();
+	}
+
+	/** The cast device stays with the phone between tests: leave it unselected. */
+	@After
+	public void tearDown() {
+		MediaRouter r = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+		r.selectRoute(r.getDefaultRoute());
 	}
 
 	void login() {
@@ -156,13 +167,41 @@ public class VideoTest {
 	}
 
 	@Test
-	@Config(shadows = NoDrmEngines.class)
 	public void premiumPlayIsRefusedWithoutWidevine() {
 		login();
 		menu("Prémium");
 		tap("Hegyek között");
 		click(R.id.videolandingplay);
 		assertEquals(main.getString(R.string.widevine_check_title) + "|" + main.getString(R.string.widevine_check_msg_none), popupText());
+	}
+
+	void castOn() {
+		List<View> cast = new ArrayList<>();
+		main.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) cast, "Cast", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+		cast.get(0).performClick();
+		host.rest();
+	}
+
+	void popupOk() {
+		ShadowDialog.getLatestDialog().findViewById(R.id.bInfoPopupOk).performClick();
+		host.rest();
+	}
+
+	@Test
+	public void premiumToCastNeedsRentalThenRegistersDevice() throws Exception {
+		login();
+		castOn();
+		menu("Prémium");
+		tap("A tó kapitánya");
+		click(R.id.videolandingplay);
+		assertEquals(main.getString(R.string.subscription_check_title) + "|" + main.getString(R.string.subscription_check_msg_not_rented), popupText());
+		popupOk();
+		assertEquals("http://vod-portal.example/about", host.external.get(0).getDataString());
+		FusoServer.grantLicence("demo", "t", 2002, 3);
+		click(R.id.videolandingplay);
+		popupOk();   // register this device
+		assertTrue(FusoServer.user("demo").contains("\"VodDevices\":[\"robolectric"));
+		assertEquals(2002, host.top(SdkCastPlayerActivity.class).getIntent().getIntExtra("itemId", 0));
 	}
 
 	@Test
@@ -194,6 +233,12 @@ public class VideoTest {
 		s.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		d.findViewById(R.id.bOk).performClick();
+		v.seekTo(4000);   // a line shows from its start to its end, both included; between lines nothing
+		host.rest();
+		assertEquals("Jó estét!", text(R.id.videosubtitle));
+		v.seekTo(4500);
+		host.rest();
+		assertEquals("", text(R.id.videosubtitle));
 		v.seekTo(5500);
 		host.rest();
 		assertEquals("Holnap megjavítjuk a kereket.", text(R.id.videosubtitle));
@@ -202,10 +247,7 @@ public class VideoTest {
 	@Test
 	public void castRemoteGetsItemAndReturnsRoute() {
 		login();
-		List<View> cast = new ArrayList<>();
-		main.getWindow().getDecorView().findViewsWithText((ArrayList<View>) (List<?>) cast, "Cast", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-		cast.get(0).performClick();
-		host.rest();
+		castOn();
 		assertTrue(main.getmApiClient().isConnected());
 		tap("Filmek");
 		tap("A régi malom");
