@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.drm.DrmManagerClient;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v7.media.MediaRouter;
 import android.support.v4.view.ViewPager;
@@ -121,6 +122,7 @@ public class VideoTest {
 		menu("Prémium");
 		tap("Hegyek között");
 		assertEquals("Hegyek között", text(R.id.videotitle));
+		assertEquals("Between the Mountains - színes, magyar kalandfilm, 110 perc", text(R.id.videosubtitle));
 		ImageView badge = (ImageView) main.findViewById(R.id.topinfosubscription);
 		assertEquals(R.drawable.status_premium_active, shadowOf(badge.getDrawable()).getCreatedFromResId());
 		assertTrue(main.findViewById(R.id.videolandingplay).isShown());
@@ -232,6 +234,9 @@ public class VideoTest {
 		Spinner s = (Spinner) d.findViewById(R.id.sSubSpinner);
 		s.setSelection(1);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
+		d.findViewById(R.id.lFontSizeTextLayout).performClick();
+		ViewGroup swatches = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+		((ViewGroup) swatches.getChildAt(0)).getChildAt(2).performClick();   // yellow
 		d.findViewById(R.id.bOk).performClick();
 		v.seekTo(4000);   // a line shows from its start to its end, both included; between lines nothing
 		host.rest();
@@ -242,6 +247,7 @@ public class VideoTest {
 		v.seekTo(5500);
 		host.rest();
 		assertEquals("Holnap megjavítjuk a kereket.", text(R.id.videosubtitle));
+		assertEquals(Color.YELLOW, ((TextView) main.findViewById(R.id.videosubtitle)).getCurrentTextColor());
 	}
 
 	@Test
