@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.fuso.fuso.item.FSItem;
 import tv.fuso.fuso.menu.FSMainMenuPoint;
@@ -139,6 +140,25 @@ public class VideoTest {
 		assertEquals(2, pager.getAdapter().getCount());
 	}
 
+	void password(String pwd) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		((TextView) d.findViewById(R.id.eInfoPopupInput)).setText(pwd);
+		d.findViewById(R.id.bInfoPopupOk).performClick();
+		host.rest();
+	}
+
+	@Test
+	public void guestIsStoppedAboveAge12() {
+		main = host.launch(null).top(FusoMainActivity.class);
+		tap("Filmek");
+		tap("Éjféli vonat");
+		Dialog atStart = ShadowDialog.getLatestDialog();
+		click(R.id.videolandingplay);
+		assertNotSame(atStart, ShadowDialog.getLatestDialog());
+		assertEquals(main.getString(R.string.guest_popup_title) + "|" + main.getString(R.string.guest_popup_msg), popupText());
+		assertTrue(views(FSVideoView.class).isEmpty());
+	}
+
 	@Test
 	public void parentalPasswordThenResumePrompt() throws Exception {
 		FusoServer.setParentalAge("demo", 12);
@@ -147,10 +167,11 @@ public class VideoTest {
 		tap("Éjféli vonat");
 		click(R.id.videolandingplay);
 		assertEquals(main.getString(R.string.parental_check_title) + "|" + main.getString(R.string.parental_check_msg), popupText());
-		Dialog d = ShadowDialog.getLatestDialog();
-		((TextView) d.findViewById(R.id.eInfoPopupInput)).setText("demo123");
-		d.findViewById(R.id.bInfoPopupOk).performClick();
-		host.rest();
+		password("rossz");
+		assertEquals(main.getString(R.string.setupuserdata_wrong), ShadowToast.getTextOfLatestToast());
+		assertTrue(views(FSVideoView.class).isEmpty());
+		click(R.id.videolandingplay);
+		password("demo123");
 		FSVideoView v = prepared();
 		v.seekTo(1200000);
 		main.onBackPressed();
@@ -276,8 +297,11 @@ public class VideoTest {
 		String all = "";
 		for (TextView t : texts) all += t.getText() + "\n";
 		assertTrue(all, all.contains("Ma reggel átadták az új gyalogos hidat.") && all.contains("Az első napon ezrek sétáltak át rajta."));
-		boolean picture = false;
-		for (ImageView i : views(ImageView.class)) picture |= Integer.valueOf(0).equals(i.getTag()) && i.getDrawable() != null;
-		assertTrue(picture);
+		ImageView picture = null;
+		for (ImageView i : views(ImageView.class)) if (Integer.valueOf(0).equals(i.getTag())) picture = i;
+		assertNotNull(picture.getDrawable());
+		picture.performClick();
+		ViewPager gallery = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.imageGalleryPager);
+		assertEquals(1, gallery.getAdapter().getCount());
 	}
 }
