@@ -275,7 +275,7 @@ public class VideoTest {
 	public void castRemoteGetsItemAndReturnsRoute() {
 		login();
 		castOn();
-		assertTrue(main.getmApiClient().isConnected());
+		Object client = main.getmApiClient();
 		tap("Filmek");
 		tap("A régi malom");
 		click(R.id.videolandingplay);
@@ -285,6 +285,7 @@ public class VideoTest {
 		remote.finish();
 		host.rest();
 		assertSame(main, host.top());
+		assertNotSame(client, main.getmApiClient());   // the returned route's device, connected anew
 		assertTrue(main.getmApiClient().isConnected());
 	}
 
