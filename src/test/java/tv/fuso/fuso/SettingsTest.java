@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.drm.DrmManagerClient;
-import android.drm.DrmSupportInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,8 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,18 +31,6 @@ import tv.fuso.stubserver.FusoServer;
 public class SettingsTest {
 	FSHost host;
 	FusoMainActivity a;
-
-	/**
-	 * Stand-in for the device's DRM service (the native part behind android.drm.DrmManagerClient): not a real DRM
-	 * framework. Robolectric has none (its native answer is null), so this answers as a device without DRM plug-ins.
-	 */
-	@Implements(DrmManagerClient.class)
-	public static class NoDrmEngines {
-		@Implementation
-		protected DrmSupportInfo[] _getAllSupportInfo(int uniqueId) {
-			return new DrmSupportInfo[0];
-		}
-	}
 
 	@Before
 	public void setUp() {
@@ -200,7 +184,6 @@ public class SettingsTest {
 	}
 
 	@Test
-	@Config(shadows = NoDrmEngines.class)
 	public void premiumTestRefusedByDeviceWithoutDrm() {
 		login("demo123");
 		settings(1, 0);

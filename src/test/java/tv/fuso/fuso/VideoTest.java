@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.drm.DrmManagerClient;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v7.media.MediaRouter;
@@ -25,9 +24,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,7 +35,6 @@ import tv.fuso.stubserver.FusoServer;
 
 /** Jobs 26-33: video landing page, gallery, playback, premium, player, subtitles, cast, news. */
 @RunWith(FSRunner.class)
-@Config(shadows = VideoTest.NoDrmEngines.class)
 public class VideoTest {
 	FSHost host;
 	FusoMainActivity main;
@@ -178,15 +173,6 @@ public class VideoTest {
 		host.rest();
 		click(R.id.videolandingplay);
 		assertEquals(main.getString(R.string.play_check_title) + "|" + main.getString(R.string.play_check_msg), popupText());
-	}
-
-	/** The device's DRM framework with no engine installed (Robolectric's own answers null). */
-	@Implements(DrmManagerClient.class)
-	public static class NoDrmEngines {
-		@Implementation
-		protected String[] getAvailableDrmEngines() {
-			return new String[0];
-		}
 	}
 
 	@Test
