@@ -40,7 +40,7 @@ import tv.fuso.fuso.util.FSTime;
 /** Programme alarms (jobs 21-25). */
 @RunWith(FSRunner.class)
 public class EpgAlarmTest {
-	/** The phone's calendar program: one calendar; keeps what is inserted. */
+	/** Stand-in for the phone's calendar program (another program, not the real one): one calendar; keeps what is inserted. */
 	public static class CalendarProvider extends ContentProvider {
 		static final List<ContentValues> rows = new ArrayList<>();
 		static boolean none;
