@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.fuso.fuso.item.FSItem;
 import tv.fuso.fuso.menu.FSMainMenuPoint;
+import tv.fuso.fuso.scene.FSVideoPlayer;
 import tv.fuso.fuso.scene.chromecast.SdkCastPlayerActivity;
 import tv.fuso.fuso.view.FSVideoView;
 import tv.fuso.stubserver.FusoServer;
@@ -216,6 +217,7 @@ public class VideoTest {
 	@Test
 	public void playerPlaysMediaAndReportsViews() {
 		login();
+		FSVideoPlayer.getTestItem(main);   // as after the settings' premium test: its item must not play here
 		tap("Filmek");
 		tap("A régi malom");
 		FSVideoView v = play();

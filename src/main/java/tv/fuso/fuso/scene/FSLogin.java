@@ -84,9 +84,9 @@ public class FSLogin extends FSBaseScene {
 	{
 		super.onCreate( savedInstanceState );
 
-		// Both window calls must come before setContentView below; requestWindowFeature throws
+		// Both window calls must come before setContentView below; supportRequestWindowFeature throws
 		// once content has been set.
-		this.requestWindowFeature( Window.FEATURE_NO_TITLE );
+		this.supportRequestWindowFeature( Window.FEATURE_NO_TITLE );
 		this.getWindow().setFlags( WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN );
         currentActivity = this;
         // If the lookup fails, info stays null.

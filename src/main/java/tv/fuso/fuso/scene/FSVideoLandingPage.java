@@ -407,6 +407,8 @@ public class FSVideoLandingPage extends FSGridColumnScene
 		Log.i("fuso", "FSVideoLandingPage.newInstance()");
 
 		FSVideoLandingPage returnThis = new FSVideoLandingPage();
+		// Plays from a landing page are not the settings' premium test: its cached item must not take their place.
+		FSVideoPlayer.resetTestItem();
 
 		returnThis.isNewScene = pNew;
 		returnThis.setCurrentActivity(pActivity);
