@@ -46,14 +46,12 @@ public class BrowseSearchActionsTest {
 
 	// ---- what the user does ----
 
-	/** Opens the drawer and taps a menu point; the frame after the tap ends the drawer's closing slide. */
+	/** Opens the drawer and taps a menu point. */
 	void drawer(int point) {
 		a.getDrawerLayout().openDrawer(GravityCompat.START, false);
 		host.rest();
 		ListView menu = a.getMainMenu().getListView();
 		menu.performItemClick(menu.getChildAt(point), point, menu.getItemIdAtPosition(point));
-		host.rest();
-		a.getDrawerLayout().computeScroll();
 		host.rest();
 	}
 

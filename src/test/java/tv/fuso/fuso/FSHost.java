@@ -129,6 +129,7 @@ public class FSHost {
 		int requests = FusoServer.requests;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			draw();
 			boolean changed = step();
 			if (changed || requests != FusoServer.requests || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				requests = FusoServer.requests;
@@ -143,6 +144,13 @@ public class FSHost {
 			}
 		}
 		return this;
+	}
+
+	/** Draws a frame of the top activity as the phone's screen does: what moves by drawing (the drawer's slide) moves. */
+	void draw() {
+		if (stack.isEmpty()) return;
+		View root = top().getWindow().getDecorView();
+		if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it. */
