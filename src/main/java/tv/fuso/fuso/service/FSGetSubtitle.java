@@ -20,40 +20,16 @@ import tv.fuso.fuso.scene.FSBaseScene;
 
 /**
  * GETs a media's subtitle URL and hands the whole body (the JSON subtitle list) to taskDone
- * through its param string. An empty or failed answer runs taskFaild.
+ * through its param string. An empty or failed answer runs taskFaild. The queueing is the live-TV
+ * resolver's; the request and the answer are its own.
  */
-public class FSGetSubtitle extends FSAsyncService
+public class FSGetSubtitle extends FSLiveTvUrlResolver
 {
-	String url = null;
-		
-	Runnable taskDone,
-			 taskFaild;
-	
 	public FSGetSubtitle( FSBaseScene pActivity, String pUrl, Runnable pDone, Runnable pFaild )
 	{
-		super( pActivity, null );
-
-		taskDone	= pDone;
-		taskFaild	= pFaild;
-
-		url	= pUrl;
+		super( pActivity, pUrl, pDone, pFaild );
 	}
-	
-	@Override
-	public boolean Start()
-	{
-		boolean tReturn = false;
-		
-		if( super.Start() )
-		{
-			execute( new String[]{ url } );
-			
-			tReturn = true;
-		}
 
-		return tReturn;
-	}
-		
 	@Override
 	protected Void doInBackground( String... pParams )
 	{
