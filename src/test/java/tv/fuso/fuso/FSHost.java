@@ -34,6 +34,7 @@ public class FSHost {
 	final Application app = RuntimeEnvironment.getApplication();
 	final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	final List<Integer> requestCodes = new ArrayList<>();
+	Bitmap frame;
 	/** Intents the app sent to other programs (browser, share chooser, ...). */
 	public final List<Intent> external = new ArrayList<>();
 
@@ -150,7 +151,10 @@ public class FSHost {
 	void draw() {
 		if (stack.isEmpty()) return;
 		View root = top().getWindow().getDecorView();
-		if (root.getWidth() > 0 && root.getHeight() > 0) root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		if (root.getWidth() == 0 || root.getHeight() == 0) return;
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(frame));
 	}
 
 	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it. */
