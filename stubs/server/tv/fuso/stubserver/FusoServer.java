@@ -36,6 +36,8 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class FusoServer {
 	static final String MEDIA = "http://media.example/", PIC = MEDIA + "pic/";
+	static final String LICENCE = "https://tvservice.example/widevine/license?id=";
+	static final int TEST_ITEM = 76791568;   // FSVideoPlayer.getTestItem
 	static final DateTimeFormatter FMT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 	record Session(String user, String device) {}
 	record Reply(int code, String type, byte[] body) {}
@@ -120,6 +122,9 @@ public class FusoServer {
 		licences.computeIfAbsent(user, k -> new JSONArray()).put(new JSONObject().put("Id", user + "-" + vodType + "-" + itemId).put("VodType", vodType)
 				.put("IsActive", true).put("StartDate", FMT.format(now.minusHours(1))).put("StopDate", FMT.format(now.plusDays(days))).put("Item", item));
 	}
+
+	/** The licence server URL GetWidevineLicenseUrl gives for the item of this .wvm media URL (the phone's DRM stand-in takes only it). */
+	public static String licenceUrl(String media) { return LICENCE + media.replace(MEDIA + "video/", "").replace(".wvm", ""); }
 
 	/** Sets the user's parental age limit, as SetParental does. */
 	public static synchronized void setParentalAge(String user, int age) throws Exception { users.get(user).put("ParentalAge", age); }
@@ -328,7 +333,8 @@ public class FusoServer {
 				if (it == null || !it.getString("Type").equals("vi")) return text("Invalid item id");
 				String vod = it.optString("VodType", "f");
 				if (!vod.equals("s") && !vod.equals("t")) return text("license_url missing");
-				return text(licensed(un, vod, id) ? "https://tvservice.example/widevine/license?id=" + id : "Invalid subscription");
+				// The settings' premium test item is offered to every user before any purchase; the app checks no licence for it.
+				return text(id == TEST_ITEM || licensed(un, vod, id) ? LICENCE + id : "Invalid subscription");
 			}
 		}
 		return text("Unknown method");

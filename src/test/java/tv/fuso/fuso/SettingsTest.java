@@ -184,13 +184,13 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void premiumTestRefusedByDeviceWithoutDrm() {
+	public void premiumTestPlaysItsItemWithoutLicence() {
 		login("demo123");
 		settings(1, 0);
 		tap(R.id.bSettingsPremTest);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("Protected playback", title(d));
-		assertEquals("This device cannot play protected videos.", ((TextView) d.findViewById(R.id.tInfoPopupMsg)).getText().toString());
+		assertTrue(a.getCurrentScene() instanceof tv.fuso.fuso.scene.FSVideoPlayer);
+		View video = ((android.view.ViewGroup) a.findViewById(R.id.videoviewrect)).getChildAt(0);
+		assertEquals("http://media.example/video/76791568.wvm", shadowOf((android.widget.VideoView) video).getVideoPath());
 		assertEquals(0, showing("Checking test video…").size());
 	}
 

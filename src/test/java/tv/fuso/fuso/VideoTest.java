@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.drm.DrmManagerClient;
+import android.drm.DrmSupportInfo;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.support.v7.media.MediaRouter;
@@ -24,6 +26,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -177,6 +182,27 @@ public class VideoTest {
 	}
 
 	@Test
+	public void licensedPremiumPlayRegistersDeviceAndPlays() throws Exception {
+		FusoServer.grantLicence("demo", "s", 0, 30);
+		login();
+		menu("Prémium");
+		tap("Hegyek között");
+		click(R.id.videolandingplay);
+		popupOk();   // register this device; the phone's Widevine engine takes the server's licence URL
+		assertEquals("http://media.example/video/2001.wvm", shadowOf(prepared()).getVideoPath());
+		String r = FusoServer.reports().get(0);
+		assertTrue(r, r.contains("\"method\":\"FeedView\"") && r.contains("\"id\":2001"));
+	}
+
+	/** Stand-in for a phone without DRM plug-ins (the DRM service's native part lists none). */
+	@Implements(DrmManagerClient.class)
+	public static class NoDrmEngines {
+		@Implementation
+		protected DrmSupportInfo[] _getAllSupportInfo(int uniqueId) { return new DrmSupportInfo[0]; }
+	}
+
+	@Test
+	@Config(shadows = NoDrmEngines.class)
 	public void premiumPlayIsRefusedWithoutWidevine() {
 		login();
 		menu("Prémium");
