@@ -1,6 +1,6 @@
 package tv.fuso.fuso.scene;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -168,7 +168,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
             public boolean onTouch(View v, MotionEvent event) {
                 Log.i("fuso", "activityLayout.onTouch()");
 
-                ActionBar tActionBar = currentActivity.getActionBar();
+                ActionBar tActionBar = currentActivity.getSupportActionBar();
                 if (tActionBar != null) {
                     Log.i("fuso", "activityLayout.onTouch() - currentActivity != null");
                     tActionBar.show();
@@ -208,7 +208,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
         if (android.os.Build.VERSION.SDK_INT > 10) {
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
             Log.i("fuso", "onCreate - Build.VERSION.SDK_INT > 15");
-            ActionBar tActionBar = currentActivity.getActionBar();
+            ActionBar tActionBar = currentActivity.getSupportActionBar();
             if (tActionBar != null) {
                 Log.i("fuso", "onCreate - tActionBar != null");
                 tActionBar.hide();
@@ -449,8 +449,8 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
 
     public void Cancel() {
         if (currentActivity != null) {
-            if (currentActivity.getActionBar() != null && ! currentActivity.getActionBar().isShowing()) {
-                currentActivity.getActionBar().show();
+            if (currentActivity.getSupportActionBar() != null && ! currentActivity.getSupportActionBar().isShowing()) {
+                currentActivity.getSupportActionBar().show();
             }
 
             if (hideBarThread != null) {
@@ -861,7 +861,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                             if (android.os.Build.VERSION.SDK_INT > 10) {
                                 currentActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
                                 Log.i("fuso", "onTouch hideBarThread() - Build.VERSION.SDK_INT > 15");
-                                ActionBar tActionBar = currentActivity.getActionBar();
+                                ActionBar tActionBar = currentActivity.getSupportActionBar();
                                 if (tActionBar != null) {
                                     Log.i("fuso", "onTouch hideBarThread() - tActionBar != null");
                                     tActionBar.hide();
