@@ -139,6 +139,16 @@ public class EpgTest {
 		assertDay(2, day);
 	}
 
+	@Test
+	public void channelPageOpenedAgainThroughTheDrawerListsItsOwnChannel() {
+		guide(host, main).performItemClick(null, 2, 2);
+		host.rest();
+		guide(host, main).performItemClick(null, 4, 4);
+		host.rest();
+		assertTrue(texts(main.getCurrentScene().getView()).contains("TV guide: Zene"));
+		assertDay(5, Calendar.getInstance());
+	}
+
 	String dayText(Calendar day, int add) {
 		Calendar c = (Calendar) day.clone();
 		c.add(Calendar.DATE, add);

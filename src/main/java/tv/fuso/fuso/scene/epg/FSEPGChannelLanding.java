@@ -171,6 +171,10 @@ public class FSEPGChannelLanding extends FSEPGGridColumnScene {
     	// instead of adding a second one.
     	itemColumn = (FSEPGItemColumn)getChildFragmentManager().findFragmentByTag("channelLandingItemColumn");
         if( itemColumn == null ) {
+        	// A page opened anew (not by Back) drops the sub column a page left by the drawer or a
+        	// colour key kept, as SceneBack does, so it lists its own channel and day.
+        	if( isNewScene )
+        		((FusoMainActivity)currentActivity).setCurrentEpgSubColumn(null);
         	final Runnable tDone = new Runnable() {
 				public void run() {
                 	// This callback can fire after the user has left the scene. It acts only while
