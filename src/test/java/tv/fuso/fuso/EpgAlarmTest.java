@@ -9,25 +9,17 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -40,25 +32,6 @@ import tv.fuso.fuso.util.FSTime;
 /** Programme alarms (jobs 21-25). */
 @RunWith(FSRunner.class)
 public class EpgAlarmTest {
-	/** Stand-in for the phone's calendar program (another program, not the real one): one calendar; keeps what is inserted. */
-	public static class CalendarProvider extends ContentProvider {
-		static final List<ContentValues> rows = new ArrayList<>();
-		static boolean none;
-		public boolean onCreate() { rows.clear(); none = false; return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(p);
-			if (!none) c.addRow(new Object[] { 1, "Phone" });
-			return c;
-		}
-		public Uri insert(Uri u, ContentValues v) {
-			rows.add(v);
-			return Uri.withAppendedPath(u, "" + rows.size());
-		}
-		public String getType(Uri u) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	FSHost host;
 	FusoMainActivity main;
 	ShadowAlarmManager alarms;
@@ -66,7 +39,6 @@ public class EpgAlarmTest {
 
 	@Before
 	public void setUp() {
-		Robolectric.setupContentProvider(CalendarProvider.class, "com.android.calendar");
 		host = new FSHost();
 		main = host.login("demo", "demo123");
 		alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
@@ -129,24 +101,24 @@ public class EpgAlarmTest {
 		// the calendar choice writes an event and a reminder 15 minutes before into the calendar program
 		ShadowDialog.getLatestDialog().dismiss();
 		setAlarm(true);
-		assertEquals(2, CalendarProvider.rows.size());
-		assertEquals(p.getSearchItem().getProgram().getStartDate().getTime(), (long) CalendarProvider.rows.get(0).getAsLong("dtstart"));
-		assertEquals(p.getSearchItem().getProgram().getStopDate().getTime(), (long) CalendarProvider.rows.get(0).getAsLong("dtend"));
-		assertEquals("Fuso - " + title, CalendarProvider.rows.get(0).getAsString("title"));
-		assertEquals(1L, (long) CalendarProvider.rows.get(1).getAsLong("event_id"));
-		assertEquals(15, (int) CalendarProvider.rows.get(1).getAsInteger("minutes"));
+		assertEquals(2, FSCalendarProvider.rows.size());
+		assertEquals(p.getSearchItem().getProgram().getStartDate().getTime(), (long) FSCalendarProvider.rows.get(0).getAsLong("dtstart"));
+		assertEquals(p.getSearchItem().getProgram().getStopDate().getTime(), (long) FSCalendarProvider.rows.get(0).getAsLong("dtend"));
+		assertEquals("Fuso - " + title, FSCalendarProvider.rows.get(0).getAsString("title"));
+		assertEquals(1L, (long) FSCalendarProvider.rows.get(1).getAsLong("event_id"));
+		assertEquals(15, (int) FSCalendarProvider.rows.get(1).getAsInteger("minutes"));
 		// the popup refuses no choice, and the calendar choice without a calendar
 		main.findViewById(R.id.epgprogramlandingalarm).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((CheckBox) d.findViewById(R.id.cbSetAlarmFusoCheckBox)).setChecked(false);
 		d.findViewById(R.id.bSetAlarmOk).performClick();
 		assertEquals("Choose where to set the reminder.", ShadowToast.getTextOfLatestToast());
-		CalendarProvider.none = true;
+		FSCalendarProvider.none = true;
 		((CheckBox) d.findViewById(R.id.cbSetAlarmGoogleCheckBox)).setChecked(true);
 		d.findViewById(R.id.bSetAlarmOk).performClick();
 		assertEquals("No calendar account found on this device.", ShadowToast.getTextOfLatestToast());
 		assertTrue(d.isShowing());
-		assertEquals(2, CalendarProvider.rows.size());
+		assertEquals(2, FSCalendarProvider.rows.size());
 		assertEquals(1, alarms.getScheduledAlarms().size());
 	}
 

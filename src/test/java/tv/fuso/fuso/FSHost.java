@@ -38,10 +38,11 @@ public class FSHost {
 	/** Intents the app sent to other programs (browser, share chooser, ...). */
 	public final List<Intent> external = new ArrayList<>();
 
-	/** Starts the replacement server (once) and restores its data. */
+	/** Starts the replacement server (once) and restores its data; the phone's calendar provider is there, as on a phone. */
 	public FSHost() {
 		FusoServer.start();
 		FusoServer.reset();
+		Robolectric.setupContentProvider(FSCalendarProvider.class, "com.android.calendar");
 	}
 
 	/** Typed login on the login screen (no guest start); the host then shows the main activity. */
