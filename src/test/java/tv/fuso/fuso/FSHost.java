@@ -47,12 +47,22 @@ public class FSHost {
 
 	/** Typed login on the login screen (no guest start); the host then shows the main activity. */
 	public FusoMainActivity login(String user, String password) {
+		return type(user, password).top(FusoMainActivity.class);
+	}
+
+	/**
+	 * Types the user name and password into the login screen and presses Login; runs the app until the login has
+	 * ended, however long it takes (Login is off while it runs): the main activity shows, or the login screen again.
+	 */
+	public FSHost type(String user, String password) {
 		launch(new Intent().putExtra("checkGuest", false));
-		((EditText) top().findViewById(R.id.eloginname)).setText(user);
-		((EditText) top().findViewById(R.id.eloginpw)).setText(password);
-		top().findViewById(R.id.blogin).performClick();
-		rest();
-		return top(FusoMainActivity.class);
+		Activity login = top();
+		((EditText) login.findViewById(R.id.eloginname)).setText(user);
+		((EditText) login.findViewById(R.id.eloginpw)).setText(password);
+		View button = login.findViewById(R.id.blogin);
+		button.performClick();
+		do rest(); while (!login.isFinishing() && !button.isEnabled());
+		return this;
 	}
 
 	/** Starts the app as the launcher does; a null intent means the plain launch intent. */

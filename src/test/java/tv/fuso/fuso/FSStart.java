@@ -20,7 +20,7 @@ public class FSStart {
 		if (user == null)
 			host.launch(null);
 		else
-			host.login(user, password);
+			host.type(user, password);
 		host.screenshot("target/screen.png");
 		System.out.println("FSStart: " + host.top().getClass().getSimpleName() + " shown, screen saved to target/screen.png");
 	}
