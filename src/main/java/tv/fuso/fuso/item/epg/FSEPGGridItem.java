@@ -234,6 +234,8 @@ public class FSEPGGridItem extends FSEPGItemBase {
 					this.itemLayout.setBackgroundColor(currentActivity.getResources().getColor(R.color.black));
 					this.programTime.setTextColor(currentActivity.getResources().getColor(R.color.text_menu_highlight));
 					this.programTitle.setTextColor(currentActivity.getResources().getColor(R.color.deftext));
+					this.channelName.setTextColor(currentActivity.getResources().getColor(R.color.deftext));
+					this.programDate.setTextColor(currentActivity.getResources().getColor(R.color.deftext));
 
 					// setBackground exists only from JELLY_BEAN (API 16), so older devices use the
 					// deprecated setBackgroundDrawable. The NewApi suppression on Draw relies on
@@ -250,6 +252,8 @@ public class FSEPGGridItem extends FSEPGItemBase {
 					this.itemLayout.setBackgroundColor(currentActivity.getResources().getColor(R.color.defmenupoint_f));
 					this.programTime.setTextColor(currentActivity.getResources().getColor(R.color.white));
 					this.programTitle.setTextColor(currentActivity.getResources().getColor(R.color.white));
+					this.channelName.setTextColor(currentActivity.getResources().getColor(R.color.white));
+					this.programDate.setTextColor(currentActivity.getResources().getColor(R.color.white));
 
 					if (tSdk < Build.VERSION_CODES.JELLY_BEAN){
 						focusLayout.setBackgroundDrawable(currentActivity.getResources().getDrawable(R.drawable.epggriditemprogram_selector_invers));
@@ -268,6 +272,8 @@ public class FSEPGGridItem extends FSEPGItemBase {
 
 					this.programTime.setTextColor(currentActivity.getResources().getColor(R.color.white));
 					this.programTitle.setTextColor(currentActivity.getResources().getColor(R.color.white));
+					this.channelName.setTextColor(currentActivity.getResources().getColor(R.color.white));
+					this.programDate.setTextColor(currentActivity.getResources().getColor(R.color.white));
 
 					if (tSdk < Build.VERSION_CODES.JELLY_BEAN){
 						focusLayout.setBackgroundDrawable(currentActivity.getResources().getDrawable(R.drawable.epggriditemprogram_selector));
