@@ -154,7 +154,7 @@ public class SettingsTest {
 		changePassword("demo123", "Demo1234", "Demo12345");
 		assertEquals("The passwords do not match.", toast());
 		changePassword("demo123", "demo1234", "demo1234");
-		assertEquals("The password is required.", toast());
+		assertEquals("The password needs an upper-case letter, a lower-case letter and a digit.", toast());
 		assertEquals(requests, FusoServer.requests);
 		changePassword("wrong1", "Demo1234", "Demo1234");
 		assertEquals("Wrong password.", toast());
