@@ -472,12 +472,12 @@ public class FusoServer {
 				.put("Item", new JSONArray(all.subList(Math.min(page * limit, all.size()), Math.min((page + 1) * limit, all.size()))));
 	}
 
-	/** A plain solid-colour PNG; the colour follows from the name. */
+	/** A plain solid-colour PNG; the colour follows from the name, its hash spread over the hues (names one digit apart differ). */
 	static byte[] picture(String name) throws Exception {
 		byte[] b = pictures.get(name);
 		if (b == null) {
 			BufferedImage img = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-			int rgb = Color.HSBtoRGB((name.hashCode() & 0xffff) / 65536f, 0.5f, 0.8f);
+			int rgb = Color.HSBtoRGB(((name.hashCode() * 0x9E3779B9) >>> 16) / 65536f, 0.5f, 0.8f);
 			for (int y = 0; y < 90; y++) for (int x = 0; x < 160; x++) img.setRGB(x, y, rgb);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			ImageIO.write(img, "png", out);
