@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 
@@ -22,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 import tv.fuso.stubserver.FusoServer;
 
@@ -43,6 +46,9 @@ public class FSHost {
 		FusoServer.start();
 		FusoServer.reset();
 		Robolectric.setupContentProvider(FSCalendarProvider.class, "com.android.calendar");
+		// View animations run as the frames draw them, as on a phone. Robolectric's own runner clears an ended
+		// animation itself, so a removed view (the old scene) stayed among its parent's disappearing children.
+		ShadowView.setUseRealViewAnimations(true);
 	}
 
 	/** Typed login on the login screen (no guest start); the host then shows the main activity. */
@@ -165,21 +171,27 @@ public class FSHost {
 		if (root.getWidth() == 0 || root.getHeight() == 0) return;
 		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight())
 			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(frame));
+		draw(root, new Canvas(frame));
 	}
 
-	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it. */
+	/** Draws a window at the clock's time, as the phone's frame does (else its views draw at time 0). */
+	static void draw(View root, Canvas canvas) {
+		ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+		root.draw(canvas);
+	}
+
+	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it */
 	public void screenshot(String file) throws Exception {
 		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
-		root.draw(canvas);
+		draw(root, canvas);
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (!dialog.isShowing()) continue;
 			View view = dialog.getWindow().getDecorView();
 			canvas.save();
 			canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
-			view.draw(canvas);
+			draw(view, canvas);
 			canvas.restore();
 		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
