@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 
 import java.io.FileOutputStream;
@@ -180,7 +182,7 @@ public class FSHost {
 		root.draw(canvas);
 	}
 
-	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it */
+	/** Saves what the screen shows as a PNG: the top activity, and its open popups over it, each dimming what is behind it. */
 	public void screenshot(String file) throws Exception {
 		View root = top().getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -189,6 +191,8 @@ public class FSHost {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (!dialog.isShowing()) continue;
 			View view = dialog.getWindow().getDecorView();
+			WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
+			if ((attrs.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) canvas.drawColor(Color.argb(Math.round(attrs.dimAmount * 255), 0, 0, 0));
 			canvas.save();
 			canvas.translate((bitmap.getWidth() - view.getWidth()) / 2f, (bitmap.getHeight() - view.getHeight()) / 2f);
 			draw(view, canvas);
