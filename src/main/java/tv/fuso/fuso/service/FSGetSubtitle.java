@@ -1,27 +1,15 @@
 package tv.fuso.fuso.service;
 
-import android.util.Log;
-
-import java.io.BufferedReader;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.client.methods.HttpUriRequest;
 
 import tv.fuso.fuso.popup.FSInfoPopup;
 import tv.fuso.fuso.scene.FSBaseScene;
 
 /**
  * GETs a media's subtitle URL and hands the whole body (the JSON subtitle list) to taskDone
- * through its param string. An empty or failed answer runs taskFaild. The queueing is the live-TV
- * resolver's; the request and the answer are its own.
+ * through its param string. An empty or failed answer runs taskFaild. The queueing and the reading
+ * are the live-TV resolver's; the request (a GET) and the answer are its own.
  */
 public class FSGetSubtitle extends FSLiveTvUrlResolver
 {
@@ -31,47 +19,9 @@ public class FSGetSubtitle extends FSLiveTvUrlResolver
 	}
 
 	@Override
-	protected Void doInBackground( String... pParams )
+	protected HttpUriRequest newRequest( String pUrl )
 	{
-		fusoStatus = 4;
-
-		if ( ! isCancelled() )
-		{
-			try
-			{
-				HttpParams tHttpParams = new BasicHttpParams();
-				HttpProtocolParams.setContentCharset( tHttpParams, "UTF-8" );
-				HttpProtocolParams.setHttpElementCharset( tHttpParams, "UTF-8" );
-				
-				HttpClient httpclient	= new DefaultHttpClient( tHttpParams );
-		        HttpResponse response	= httpclient.execute( new HttpGet( pParams[0] ) );
-		        HttpEntity entity		= response.getEntity();
-		        InputStream is			= entity.getContent();
-		        
-		        if ( ! isCancelled() )
-		        {
-			        BufferedReader reader	= new BufferedReader( new InputStreamReader( is, "utf-8" ), 8);
-			        StringBuilder sb		= new StringBuilder();
-			        
-			        String line	= null;
-			        while( ( line = reader.readLine() ) != null )
-			        {
-			            sb.append( line + "\n" );
-			        }
-			        
-			        is.close();
-			        
-			        result = sb.toString().trim();
-		        }
-			}
-			catch( Exception e )
-			{
-				Log.v( "FUSO", "FSGetSubtitle.doInBackground() - Exception == " + e.toString() );
-				result = "";
-			}
-		}
-		
-		return null;
+		return new HttpGet( pUrl );
 	}
 	
 	@Override

@@ -10,6 +10,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
@@ -55,6 +56,12 @@ public class FSLiveTvUrlResolver extends FSAsyncService
 		return tReturn;
 	}
 		
+	/** The request doInBackground sends to the URL: a POST. */
+	protected HttpUriRequest newRequest( String pUrl )
+	{
+		return new HttpPost( pUrl );
+	}
+
 	@Override
 	protected Void doInBackground( String... pParams )
 	{
@@ -70,7 +77,7 @@ public class FSLiveTvUrlResolver extends FSAsyncService
 				HttpProtocolParams.setHttpElementCharset( tHttpParams, "UTF-8" );
 				
 				HttpClient httpclient	= new DefaultHttpClient( tHttpParams );
-		        HttpPost httppost		= new HttpPost( pParams[0] );
+		        HttpUriRequest httppost	= newRequest( pParams[0] );
 
 		        HttpResponse response	= httpclient.execute( httppost );
 		        HttpEntity entity		= response.getEntity();
