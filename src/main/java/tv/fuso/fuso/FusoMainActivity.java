@@ -1728,6 +1728,9 @@ public class FusoMainActivity extends FSBaseScene{
             }
         } else {
             Log.d("FusoMainActivity", "acquiring controller for " + mSelectedDevice);
+            if (mApiClient != null) {
+                mApiClient.disconnect();
+            }
             try {
                 Cast.CastOptions.Builder apiOptionsBuilder = Cast.CastOptions.builder(mSelectedDevice, mCastListener);
 				apiOptionsBuilder.setVerboseLoggingEnabled(true);
@@ -2149,6 +2152,9 @@ public class FusoMainActivity extends FSBaseScene{
 	@Override
 	public void onDestroy(){
 		Log.i("fuso", "FusoMainActivity.onDestroy() - Started");
+		if (mApiClient != null) {
+			mApiClient.disconnect();
+		}
 		super.onDestroy();
 	}
 	
