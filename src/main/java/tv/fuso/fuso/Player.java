@@ -225,8 +225,8 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 				break;
 				}
 			
-			// Restart replays the current URL from the beginning; a failed setDataSource is only
-			// logged.
+			// Restart replays the current URL from the beginning; a failed setDataSource is logged
+			// and closes the dialog without preparing.
 			case R.id.fp_restart: {
 				seekValue = 0;
 				ffwd.setText("");
@@ -238,6 +238,8 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 						player.setDataSource(sUrl);
 					} catch (IOException e) {
 						e.printStackTrace();
+						pd.dismiss();
+						break;
 					}
 				player.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				player.prepareAsync();
@@ -660,6 +662,8 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 		super.onActivityCreated(savedInstanceState);
 		Log.e("VIDEO - onActivityCreated", "onActivityCreated");
 		currentActivity = (FusoMainActivity) getActivity();
+		if( Thread.getDefaultUncaughtExceptionHandler() != onBlooey )
+			defaultBlooey = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(onBlooey);
 		moveOffsetAnim = new TranslateAnimation(0, 200, 0f, -200);
 		moveOffsetAnim.setDuration(1400);
@@ -819,7 +823,7 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 			finished_playing.setVisibility(View.INVISIBLE);
 			
 			SaveAs.putBoolean("player.StartSeek", false);
-		} else if( SaveAs.getBoolean("StartVideo", false) == true)
+		} else if( savedInstanceState.getBoolean("StartVideo", false) == true)
 		{
 			surface.setVisibility(savedInstanceState.getInt("surface.getVisibility",View.INVISIBLE));
 			CMP.setVisibility(savedInstanceState.getInt("CMP.getVisibility",View.INVISIBLE));
@@ -831,6 +835,7 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 			Log.e(TAG, "-----------\u003E" + savedInstanceState.getBoolean("player.isPlaying", false));
 			if( savedInstanceState.getBoolean("StartVideo", false) == true ) {
 				 Log.e(TAG, "-----------\u003E" + savedInstanceState.getString("player.setDataSource"));
+				 SaveAs.putInt("player.getCurrentPosition", savedInstanceState.getInt("player.getCurrentPosition"));
 				 SaveAs.putBoolean("player.StartSeek", true);
 				 playVideo(savedInstanceState.getString("player.setDataSource"));
 			}
@@ -950,11 +955,11 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		// wait until the video size is known
+		// read the video size; it may still be unknown here
 		do{
 			width = player.getVideoWidth();
 			height = player.getVideoHeight();
-		}while(width == 0);
+		}while(false);
 		try {
 			if (pd.isShowing())
 			if( pd != null )
@@ -1025,11 +1030,12 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 		else{
 		if( !cancelSeek ) {
 						int cp = player.getCurrentPosition();
-						// Each step moves by seekUnit times seekValue plus a fixed 1000 ms.
+						// Each step moves by seekUnit times seekValue plus a fixed 1000 ms in the
+						// same direction.
 						// Example: a 600000 ms video has seekUnit 60000. At seekValue 0.1 the
-						// target is cp + 6000 + 1000 = cp + 7000; at -0.05 it is cp - 3000 + 1000
-						// = cp - 2000.
-						int sv = (int)(cp  + (seekUnit*seekValue))+1000 ;
+						// target is cp + 6000 + 1000 = cp + 7000; at -0.05 it is cp - 3000 - 1000
+						// = cp - 4000.
+						int sv = (int)(cp  + (seekUnit*seekValue))+(seekValue < 0 ? -1000 : 1000) ;
 						
 						// A target at or past the end is clamped to the duration and handled as
 						// the end of the video. Setting cancelSeek also stops further stepping.
@@ -1038,6 +1044,11 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 							cancelSeek = true;
 							player.seekTo(vd);
 							OnEndVideo();
+						}
+						else if( sv <= 0 )
+						{
+							cancelSeek = true;
+							player.seekTo(0);
 						}
 						else{
 							player.seekTo(sv); 
@@ -1157,6 +1168,7 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 		} catch (Throwable t) {
 			Log.e(TAG, "Exception in media prep", t);
 			goBlooey();
+			Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -1185,6 +1197,9 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.e(TAG,"..............................>>>>"+what + ", "+ extra);
+		if( pd != null && pd.isShowing() )
+			pd.dismiss();
+		Toast.makeText(getActivity(), "Unable to play video", Toast.LENGTH_LONG).show();
 		// Returning false makes the platform call the completion listener, which is empty here.
 		return false;
 	}
@@ -1378,10 +1393,13 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 			surface.postDelayed(onEverySecondVolume, 1000);
 		}
 	};
+	private Thread.UncaughtExceptionHandler defaultBlooey = null;
 	private Thread.UncaughtExceptionHandler onBlooey=new Thread.UncaughtExceptionHandler() {
 		public void uncaughtException(Thread t, Throwable e) {
 			Log.e(TAG, "Uncaught exception", e);
 			goBlooey();
+			if( defaultBlooey != null )
+				defaultBlooey.uncaughtException(t, e);
 		}
 	};
 final Handler handler = new Handler() {
@@ -1481,9 +1499,9 @@ final Handler handler = new Handler() {
 	    protected JSONObject doInBackground(String... tParams){
 			String result = null;
 			JSONObject tmpObject = null;
+	        // Create a new HttpClient and Post Header
+	        HttpClient httpclient = new DefaultHttpClient();
 			try {
-		        // Create a new HttpClient and Post Header
-		        HttpClient httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost(tParams[0]);
 		        
 		        // Add your data
@@ -1513,6 +1531,8 @@ final Handler handler = new Handler() {
 		    } catch (Exception e) {
 		    	// Any network or read failure yields null. Unparsable JSON also leaves null.
 		    	return tmpObject;
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		    // parse json data 
 		    try{
@@ -1546,9 +1566,9 @@ final Handler handler = new Handler() {
 	    protected String doInBackground(String... tParams){
 			String result = null;
 			
+	        // Create a new HttpClient and Post Header
+	        HttpClient httpclient = new DefaultHttpClient();
 			try {
-		        // Create a new HttpClient and Post Header
-		        HttpClient httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost(tParams[0]);
 		        
 		        // Add your data
@@ -1575,6 +1595,8 @@ final Handler handler = new Handler() {
 		            result = sb.toString();
 
 		    } catch (Exception e) {
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		    
 	    return result;
@@ -1619,9 +1641,9 @@ final Handler handler = new Handler() {
 	    protected String doInBackground(String... tParams){
 			String result = null;
 			
+	        // Create a new HttpClient and Post Header
+	        HttpClient httpclient = new DefaultHttpClient();
 			try {
-		        // Create a new HttpClient and Post Header
-		        HttpClient httpclient = new DefaultHttpClient();
 		        HttpPost httppost = new HttpPost(tParams[0]);
 		        
 		        // Add your data
@@ -1648,6 +1670,8 @@ final Handler handler = new Handler() {
 		            result = sb.toString();
 
 		    } catch (Exception e) {
+		    } finally {
+		    	httpclient.getConnectionManager().shutdown();
 		    }
 		    
 	    return result;
