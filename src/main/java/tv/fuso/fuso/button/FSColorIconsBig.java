@@ -127,6 +127,7 @@ public class FSColorIconsBig extends Fragment{
 	 public void onCreate(Bundle savedInstanceState) {
 		 super.onCreate(savedInstanceState);
 		 this.currentThis = this;
+		 this.currentActivity = (FusoMainActivity) getActivity();
 	 }
 
 	 @Override
