@@ -416,6 +416,8 @@ public class FSGridColumn extends ListFragment {
         }
 		if ( aIndex < tasks.size() )
 			tasks.remove( aIndex );
+		else
+			tmpFSAsyncTask = null;
 
 		StartNextTask(tmpFSAsyncTask);
 	}
