@@ -1522,7 +1522,7 @@ public class FSItem extends FSAsyncServiceHandler{
 		}
 		
 		// Free and trailer items are playable only when the first media is MP4 or an HLS playlist.
-		if (getVodType().equals(FSItem.VOD_FREE) || getVodType().equals(FSItem.VOD_TRAILER)){
+		if (FSItem.VOD_FREE.equals(getVodType()) || FSItem.VOD_TRAILER.equals(getVodType())){
 			String tContentype = getMedia()[0].getContentType();
 			if (tContentype != null && (tContentype.equals("video/mp4") || tContentype.equals("application/vnd.apple.mpegurl") )){ 
 				if (pIcon != null){
