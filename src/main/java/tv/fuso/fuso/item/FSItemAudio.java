@@ -46,6 +46,7 @@ public class FSItemAudio extends FSItemBase {
 
         else
             prevParams.height = 120;
+        itemLayout.setLayoutParams(prevParams);
 
 
     }
@@ -55,8 +56,8 @@ public class FSItemAudio extends FSItemBase {
         super.Draw();
 
         if (thumbImage != null) {
-            // getImage() must be non-null. A null or empty URL leaves the thumbnail as it was.
-            if ((item.getImage().getUrl() != null) && !item.getImage().getUrl().isEmpty()) {
+            // A missing image, or a null or empty URL, leaves the thumbnail as it was.
+            if (item.getImage() != null && (item.getImage().getUrl() != null) && !item.getImage().getUrl().isEmpty()) {
                 currentActivity.getFSImageLoader().LoadImage(thumbImage, item.getImage().getUrl());
             }
         }
