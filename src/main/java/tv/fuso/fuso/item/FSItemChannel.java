@@ -60,6 +60,7 @@ public class FSItemChannel extends FSItemBase {
 
         else
             prevParams.height = 150;
+        itemLayout.setLayoutParams(prevParams);
     }
 
     @Override
