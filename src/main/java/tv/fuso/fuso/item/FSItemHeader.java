@@ -43,7 +43,7 @@ public class FSItemHeader extends FSItemBase{
 			Log.e("FUSO HEADER DRAW","thumbImage != null");
 			if (parentColumn != null){
 				Log.e("FUSO HEADER DRAW","gridColumn != null");
-			}else if(item != null && (item.getImage().getUrl()!=null && !item.getImage().getUrl().isEmpty())){
+			}else if(item != null && item.getImage() != null && (item.getImage().getUrl()!=null && !item.getImage().getUrl().isEmpty())){
 					currentActivity.getFSImageLoader().LoadImage(thumbImage, item.getImage().getUrl());
 			}
 		}
