@@ -52,7 +52,7 @@ public class FSItemNews extends FSItemBase {
 			titleText.setText(item.getTitle());
 		}
 		// date
-		if (pubDateText != null) {
+		if (pubDateText != null && item.getFormatedPubDate() != null) {
 			pubDateText.setText(item.getFormatedPubDate().getFormatedTime(false));
 		}
 		// source
