@@ -130,6 +130,8 @@ public class FSSoundAdapter extends ArrayAdapter<FSItem>
 	  else
 	  	holder.fullaudio_sitename_textView.setText((o.getSiteName()==null?"":o.getSiteName()) + "  " + fsUtil.GetTimeFormat( o.getMediaByIndex(0).getDuration()));
 		}
+		else
+			holder.fullaudio_sitename_textView.setText("");
 		
     // The thumbnail loads only for a non-empty URL. Otherwise the default background stays
     // visible.
@@ -176,6 +178,8 @@ public class FSSoundAdapter extends ArrayAdapter<FSItem>
         rrl.setSelected(true);
         rl = (RelativeLayout)v.findViewById(R.id.fullaudio_bottom_panel);
         rl.setVisibility(View.VISIBLE);
+        rlpb.setVisibility(View.GONE);
+        rlcp.setVisibility(View.GONE);
       	 }
       	 else
          {
@@ -275,7 +279,7 @@ public class FSSoundAdapter extends ArrayAdapter<FSItem>
         	FusoMainActivity.fsAudioPlayer.currentItem = items.get(currentActivity.getFsFullAudioPlayer().currItem);
 			    String tmpArtist = items.get(currentActivity.getFsFullAudioPlayer().currItem).getArtist();
           // An empty artist shows the title alone; otherwise it shows "artist: title".
-          if (tmpArtist.isEmpty() )FusoMainActivity.fsAudioPlayer.audiotitle.setText(items.get(currentActivity.getFsFullAudioPlayer().currItem).getTitle());
+          if (tmpArtist == null || tmpArtist.isEmpty() )FusoMainActivity.fsAudioPlayer.audiotitle.setText(items.get(currentActivity.getFsFullAudioPlayer().currItem).getTitle());
           else FusoMainActivity.fsAudioPlayer.audiotitle.setText(tmpArtist + ": " + items.get(currentActivity.getFsFullAudioPlayer().currItem).getTitle());
       	}
    	}});
