@@ -376,8 +376,8 @@ public class FSEPGItem extends FSAsyncServiceHandler
 					calName, calID
 				} );
 			} while( managedCursor.moveToNext() );
-			managedCursor.close();
 		}
+		managedCursor.close();
 		return tCalendarData;
 	}
 	
@@ -388,14 +388,14 @@ public class FSEPGItem extends FSAsyncServiceHandler
 			currentActivity.getSafeToast().show( currentActivity.getString( R.string.epgalarm_save_error ) );
 			return;
 		}
-		// The calendar list is used only to check that at least one calendar exists before writing
-		// the event.
+		// The calendar list is used to check that at least one calendar exists before writing
+		// the event, and the first calendar found receives the event.
 		List<String[]> tCalendarData = new ArrayList<String[]>( FSEPGItem.getCalendarInfo( currentActivity ) );
 		if( tCalendarData.size() > 0 )
 		{
 			String eventUriString = "content://com.android.calendar/events";
 			ContentValues eventValues = new ContentValues();
-			eventValues.put( "calendar_id", 1 );
+			eventValues.put( "calendar_id", Long.parseLong( tCalendarData.get( 0 )[1] ) );
 			TimeZone timeZone = TimeZone.getDefault();
 			Log.i( "fuso", "TimeZone   " + timeZone.getDisplayName( false, TimeZone.SHORT ) + " Timezon id :: " + timeZone.getID() );
 			// dtstart and dtend are epoch milliseconds. The device's default zone is recorded as
@@ -411,6 +411,11 @@ public class FSEPGItem extends FSAsyncServiceHandler
 			eventValues.put( "accessLevel", Integer.valueOf( 3 ) );
 			eventValues.put( "hasAlarm", 1 ); // 0 for false, 1 for true
 			Uri eventUri = currentActivity.getApplicationContext().getContentResolver().insert( Uri.parse( eventUriString ), eventValues );
+			if( eventUri == null )
+			{
+				currentActivity.getSafeToast().show( currentActivity.getString( R.string.epgalarm_save_error ) );
+				return;
+			}
 			// The new event's id is the last path segment of the URI that insert returns. The
 			// reminder below is linked to it.
 			long eventID = Long.parseLong( eventUri.getLastPathSegment() );
