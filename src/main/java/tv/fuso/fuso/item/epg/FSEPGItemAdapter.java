@@ -172,13 +172,13 @@ public class FSEPGItemAdapter extends ArrayAdapter<FSEPGItem>
 	
 	public void SwitchHolder( ItemViewHolder pHolder, ViewGroup pViewGroup, FSEPGItem pItem )
 	{
-		// An existing FSEPGGridItem holder is kept and only its item is replaced. Views are
-		// re-inflated only when the holder has another class. Unknown types leave the holder
-		// untouched.
+		// An existing FSEPGGridItem holder of the same type is kept and only its item is replaced.
+		// Views are re-inflated when the holder has another class or type. Unknown types leave
+		// the holder untouched.
 		switch( pItem.getSearchItem().getTypeId() )
 		{
 			case 1 :
-				if( pHolder.holderClass instanceof FSEPGGridItem )
+				if( pHolder.holderClass instanceof FSEPGGridItem && pHolder.holderClass.item.getSearchItem().getTypeId() == 1 )
 					pHolder.holderClass.item = pItem;
 				else
 				{
@@ -189,7 +189,7 @@ public class FSEPGItemAdapter extends ArrayAdapter<FSEPGItem>
 				}
 				break;
 			case 2 :
-				if( pHolder.holderClass instanceof FSEPGGridItem )
+				if( pHolder.holderClass instanceof FSEPGGridItem && pHolder.holderClass.item.getSearchItem().getTypeId() == 2 )
 					pHolder.holderClass.item = pItem;
 				else
 				{
