@@ -483,6 +483,7 @@ public class FSEPGItemColumn extends ListFragment	{
 							@Override
 							public void run() {
 							    setLoadingMoreState(false, null);
+							    setLoadMoreItem(false);
 	        					currentActivity.getSafeToast().show(R.string.def_service_fail);
 								setEmptyState();
 							}
