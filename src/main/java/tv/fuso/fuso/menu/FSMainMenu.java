@@ -188,7 +188,7 @@ public class FSMainMenu extends ListFragment
 						@Override
 						public void run() {
 							mainmenuProgress.setVisibility(View.GONE);
-							mainmenuProgressText.setTag(R.string.itemcolumn_noitem);
+							mainmenuProgressText.setText(R.string.itemcolumn_noitem);
 							currentActivity.getSafeToast().show(R.string.def_service_fail);
 						}
 					});
