@@ -97,7 +97,9 @@ public class FSSearch extends Fragment {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
 				final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+				if (hasFocus) {
+					imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,0);
+				}
 			}
 		});
 		editText.requestFocus();
