@@ -190,9 +190,9 @@ public class FSEPGProgramAlarmPopup {
             tBtn.setText("" + tChanneName + ", " + tDate + "\n" + tStart + " - " + tStop + "\n" + tTitle);
 
             tBtn.setTag(values.get(position).getProgram().getId());
-            // The checkbox is unchecked before the listener is attached, so this reset adds
+            // The checkbox state is restored before the listener is attached, so this adds
             // nothing to alarmsToDel.
-            tBtn.setChecked(false);
+            tBtn.setChecked(alarmsToDel.contains((Integer) tBtn.getTag()));
             tBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
