@@ -205,7 +205,7 @@ public class FSNewsReader extends FSGridColumnScene
         contentLayout.removeAllViews();
         contentScrollLayout.invalidate();
         newsTitle.setText(currentActivity.getCurrentItem().getTitle());
-        newsSubTitle.setText(currentActivity.getCurrentItem().getSiteName() + " - " + currentActivity.getCurrentItem().getFormatedPubDate().getFormatedTime(false));
+        newsSubTitle.setText(currentActivity.getCurrentItem().getSiteName() + (currentActivity.getCurrentItem().getFormatedPubDate() == null ? "" : " - " + currentActivity.getCurrentItem().getFormatedPubDate().getFormatedTime(false)));
 
 
 
@@ -425,10 +425,10 @@ public class FSNewsReader extends FSGridColumnScene
                 //FECHAR TAG QUEBRADA
                 Pattern tPtrClose   = Pattern.compile("</[^>]+>");
                 Matcher tMcrcClose  = tPtrClose.matcher(tHtmlStr);
-                if (tMcrcClose.find()) {
+                if (tMcrcClose.find() && (imgIndex == tImgData.size()-1 || tMcrcClose.start() <= tHtmlStr.indexOf(tImgData.get(imgIndex+1)))) {
                     String tCloseTag = tMcrcClose.group();
                     tBeforeImg     += tHtmlStr.substring(0, tHtmlStr.indexOf(tCloseTag) + tCloseTag.length());
-                    tHtmlStr          = tHtmlStr.replaceFirst(tCloseTag, "");
+                    tHtmlStr          = tHtmlStr.substring(tHtmlStr.indexOf(tCloseTag) + tCloseTag.length());
                 }
 
                 // Nothing is added when an image starts the text or directly follows the previous
