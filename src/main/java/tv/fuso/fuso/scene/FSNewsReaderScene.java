@@ -1,6 +1,9 @@
 package tv.fuso.fuso.scene;
 
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -115,6 +118,10 @@ public class FSNewsReaderScene extends Fragment {
 	@Override
 	public void onDestroyView() {
 		Log.v("FUSO FSNewsReaderScene", "onDestroyView()");
+		if(webView != null){
+			webView.destroy();
+			webView = null;
+		}
 		super.onDestroyView();
 	}
 
@@ -178,7 +185,7 @@ public class FSNewsReaderScene extends Fragment {
 	    	   public void onProgressChanged(WebView view, int progress) {
 
 	    	     //Update the progress bar with page loading progress
-		    	    	 FusoMainActivity.fsMainActivity.setProgress(progress * 1000);
+		    	    	 FusoMainActivity.fsMainActivity.setProgress(progress * 100);
 	    	   }
 	    	  });
 	 
@@ -192,7 +199,17 @@ public class FSNewsReaderScene extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.v("FUSO", "FSNewsReader - WebViewClient()");
-                return false;
+                String currentUrl = view.getUrl();
+                String host = Uri.parse(url).getHost();
+                if(currentUrl != null && host != null && host.equals(Uri.parse(currentUrl).getHost())){
+                    return false;
+                }
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.v("FUSO", "FSNewsReader - no activity for link");
+                }
+                return true;
             }
         });
 
