@@ -26,6 +26,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -508,6 +509,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 		// With no images, the whole description becomes one text column, and TextWrapping adds
 		// further columns for the overflow.
 		if(imgData.size() == 0) {
+			copyHtml = "";
 			final RelativeLayout.LayoutParams tLayoutparams = new RelativeLayout.LayoutParams(
 					(int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_column_w), currentActivity),
 					RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -535,7 +537,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 						@Override
 						public void run() {
 							if (currentActivity.getCurrentScene() instanceof FSNewsReader_HorizScroll_test) {
-								TextWrapping(null, tTextView, null, false);
+								TextWrapping(null, tTextView, null, true);
 							}
 						}
 					});
@@ -610,13 +612,12 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 		String tNextCloseRgx = "</[^>]+>";
 		Pattern tPtrClose = Pattern.compile(tNextCloseRgx);
 		Matcher tMcrcClose = tPtrClose.matcher(copyHtml);
-		// Only the closing tag itself is removed from copyHtml, and the text before it is left in
-		// place. replaceFirst reads the tag as a regex.
+		// The closing tag and the text before it are removed from copyHtml.
 		if (tMcrcClose.find()) {
 			String tCloseTag = tMcrcClose.group();
 			int tEnd = copyHtml.indexOf(tCloseTag) + tCloseTag.length();
 			tBeforeImg = tBeforeImg + copyHtml.substring(0,tEnd);
-			copyHtml = copyHtml.replaceFirst(tCloseTag,"");
+			copyHtml = copyHtml.substring(tEnd);
 		}
 
 		// The image column is handed to TextWrapping so it is added only after all overflow
@@ -800,12 +801,21 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 		protected Bitmap doInBackground(String... urls) {
 			String urldisplay = urls[0];
 			Bitmap mIcon11 = null;
+			InputStream in = null;
 			try {
-				InputStream in = new URL(urldisplay).openStream();
+				in = new URL(urldisplay).openStream();
 				mIcon11 = BitmapFactory.decodeStream(in);
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return mIcon11;
 		}
