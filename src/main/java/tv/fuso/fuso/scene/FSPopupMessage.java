@@ -135,7 +135,7 @@ public class FSPopupMessage extends Fragment{
                 }else if(msgType == fsFirst.popup_NO_NET){
                     // The popup is removed before Login(true) is retried, so a later no-network
                     // popup can be shown again on a new failure.
-                    currentActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
+                    currentActivity.getFragmentManager().beginTransaction().remove(FSPopupMessage.this).commit();
                     currentActivity.getFSServer().Login(true);
                     
                 }else if(msgType == fsFirst.popup_NEW_VERSION){
@@ -150,7 +150,7 @@ public class FSPopupMessage extends Fragment{
                     // The popup is removed first, and then the server queue resumes. With no
                     // current task it moves on to the next task; otherwise the interrupted one is
                     // restarted.
-                    currentActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
+                    currentActivity.getFragmentManager().beginTransaction().remove(FSPopupMessage.this).commit();
                     FSAsyncTask tmpTask = currentActivity.getFSServer().getCurrentTask();
                     if(tmpTask== null){
                         currentActivity.getFSServer().StartNextTask();
@@ -260,16 +260,16 @@ public class FSPopupMessage extends Fragment{
                 SetFocus(1, true);
                 bte.setText(R.string.exit);
                 if(msgType == fsFirst.popup_SONY_DEV){
-                    currentActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
+                    currentActivity.getFragmentManager().beginTransaction().remove(FSPopupMessage.this).commit();
                 }else if(msgType == fsFirst.popup_NO_NET){
-                    currentActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
+                    currentActivity.getFragmentManager().beginTransaction().remove(FSPopupMessage.this).commit();
                 }else if(msgType == fsFirst.popup_NEW_VERSION){
                     // A mandatory update gives no way to dismiss the popup. Both buttons end the
                     // process.
                     if(msgRequired==1){
                         System.exit(0);
                     }else{
-                        currentActivity.getFragmentManager().beginTransaction().remove(fragment).commit();
+                        currentActivity.getFragmentManager().beginTransaction().remove(FSPopupMessage.this).commit();
                     }
                 }else if(msgType == fsFirst.popup_NET_DISCONECT){
                     // For a dropped connection, the second button closes the whole activity
@@ -390,8 +390,8 @@ public class FSPopupMessage extends Fragment{
     }
    
     /**
-     * Each call replaces the static fragment field, and every remove(fragment) in this class acts
-     * on that last-created instance, not on this.
+     * Each call replaces the static fragment field; the button handlers remove the instance they
+     * belong to, not that field.
      */
     public static FSPopupMessage newInstance(int tStackLevel) {
         fragment = new FSPopupMessage();
