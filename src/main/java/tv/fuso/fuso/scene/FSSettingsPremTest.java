@@ -171,6 +171,7 @@ public class FSSettingsPremTest extends Fragment {
 
         // An empty engine list leaves tHasWidevine false, so the "none" popup is shown.
         String[] engines = tDrmManagerClient.getAvailableDrmEngines();
+        tDrmManagerClient.release();
 
         for (String engine: engines) {
             Log.d("DRM Engine", engine);
