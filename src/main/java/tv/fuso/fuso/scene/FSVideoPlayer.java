@@ -196,7 +196,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
 
         // Only the first media entry is played. With no media, currentMedia stays null and Play()
         // does nothing.
-        FSMedia[] tMedia = currentItem.getMedia();
+        FSMedia[] tMedia = currentItem != null ? currentItem.getMedia() : null;
         if (tMedia != null && tMedia.length > 0) {
             currentMedia = tMedia[0];
         }
@@ -294,7 +294,7 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
             int tTime;
             int tTimeFull;
             // Before onPrepared, duration is still 0 and this test fails, so the else branch
-            // reports round(0 / 1000.0) = 0 seconds.
+            // keeps and reports the saved view position.
             if (videoView.getCurrentPosition() < duration) {
                 if (onPauseTime < videoView.getCurrentPosition()) {
                     tTimeFull = videoView.getCurrentPosition();
@@ -306,8 +306,8 @@ public class FSVideoPlayer extends Fragment implements FSVideoControllerView.Med
                 tTime =Math.round(tTimeFull/1000.0F);
                 currentActivity.getFsServer().AddSendFeedViewEnd(currentItem, String.valueOf(getPlayState()), String.valueOf(tTime), tTime, null, null);
             } else {
-                tTimeFull = duration;
-                tTime =Math.round(duration/1000.0F);
+                tTimeFull = duration > 0 ? duration : currentItem.getViewPos();
+                tTime =Math.round(tTimeFull/1000.0F);
                 currentActivity.getFsServer().AddSendFeedViewEnd(currentItem, String.valueOf(getPlayState()), String.valueOf(tTime), tTime, null, null);
             }
             // onResume and onPrepared only seek to this when it lies strictly between 0 and
