@@ -51,14 +51,19 @@ public class FSAsyncServiceHandler {
     public Activity getCurrentActivity() { return currentActivity; }
 
     public void setCurrentActivity(FSBaseScene pActivity) {
+        FSBaseScene tScene = (pActivity != null) ? pActivity : currentActivity;
         currentActivity = pActivity;
         FSAsyncServiceHandler tThis = this;
         if (currentActivity == null) {
             tThis = null;
         }
 
+        if (tScene == null) {
+            return;
+        }
+
         for (FSAsyncService tTask : tasks) {
-            currentActivity.getFsServer().setTaskObject(tThis, tTask);
+            tScene.getFsServer().setTaskObject(tThis, tTask);
         }
     }
 }
