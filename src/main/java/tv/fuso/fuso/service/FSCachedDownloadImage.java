@@ -93,6 +93,10 @@ public class FSCachedDownloadImage extends FSAsyncService {
 					} else {
 						Log.d("FSCachedDownloadImage", "tmpFileName == " + tmpFileName + " - tmpBitmap == " + tmpBitmap);
 					}
+					// Fall back to the bundled placeholder image, which is shown but not cached
+					if (tmpBitmap == null) {
+						tmpBitmap = BitmapFactory.decodeResource(currentActivity.getResources(), R.drawable.fuso01);
+					}
 				} else {
 					if (Integer.valueOf(params[1]) != 0) {
 						tmpBitmap = currentActivity.fsBitmapCache.getImageFromMemCache(params[1]);
@@ -175,7 +179,11 @@ public class FSCachedDownloadImage extends FSAsyncService {
 
             Log.d("decodeBitmapFromUrl()", "6");
 
-            return BitmapFactory.decodeStream(in);
+            try {
+                return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
         } catch (MalformedURLException e) {
             Log.d("decodeBitmapFromUrl()", "MalformedURLException == " + e.toString());
             e.printStackTrace();
@@ -185,8 +193,8 @@ public class FSCachedDownloadImage extends FSAsyncService {
         }
 
         Log.d("decodeBitmapFromUrl()", "ERROR END");
-        // Fall back to the bundled placeholder image
-        return BitmapFactory.decodeResource(currentActivity.getResources(), R.drawable.fuso01);
+        // No image could be loaded
+        return null;
     }
 
     public int calculateSize(BitmapFactory.Options options, int tWidth, int tHeight) {
