@@ -90,11 +90,15 @@ public class FSCheckNetwork extends FSAsyncService {
 
             URL u = new URL(url);
             HttpURLConnection huc =  (HttpURLConnection)u.openConnection ();
-            huc.setConnectTimeout(5000);
-            huc.connect();
+            try {
+                huc.setConnectTimeout(5000);
+                huc.connect();
 
-            if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                return true;
+                if (huc.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    return true;
+                }
+            } finally {
+                huc.disconnect();
             }
         }
 
