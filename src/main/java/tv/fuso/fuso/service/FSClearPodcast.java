@@ -73,6 +73,7 @@ public class FSClearPodcast extends FSAsyncService {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
 
+                try {
                 if (!isCancelled()) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();
@@ -86,7 +87,11 @@ public class FSClearPodcast extends FSAsyncService {
 
                     result = sb.toString();
                 }
+                } finally {
+                    is.close();
+                }
             } catch (Exception e) {
+                Log.e("FUSO", "FSClearPodcast.doInBackground()", e);
             }
         }
 
@@ -100,14 +105,17 @@ public class FSClearPodcast extends FSAsyncService {
                 FSItemColumn target = (FSItemColumn) this.target;
 
                 if (result != null) {
-                    if (Boolean.parseBoolean(result)) {
+                    if (Boolean.parseBoolean(result.trim())) {
                         Log.i("FUSO", "FSClearPodcast.onPostExecute() true");
+                        if (taskDone != null) taskDone.run();
                     } else {
                         Log.e("FUSO", "FSClearPodcast.onPostExecute() false");
+                        if (taskFaild != null) taskFaild.run();
                     }
 
                     currentActivity.getFsServer().StartNextTask();
                 } else {
+                    if (taskFaild != null) taskFaild.run();
                     currentActivity.getFsServer().StartNextTask();
                 }
 
