@@ -76,6 +76,7 @@ public class FSFeedView extends FSAsyncService {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
 
+                try {
                 if (!isCancelled()) {
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
                     StringBuilder sb = new StringBuilder();
@@ -88,6 +89,9 @@ public class FSFeedView extends FSAsyncService {
                     is.close();
 
                     result = sb.toString();
+                }
+                } finally {
+                    is.close();
                 }
             } catch (Exception e) {
             }
