@@ -105,6 +105,8 @@ public class FSFeedViewEnd extends FSAsyncService {
 	        HttpResponse response = httpclient.execute( httppost );
 	        HttpEntity entity = response.getEntity();
 	        InputStream is = entity.getContent();
+	        try
+	        {
 	        
 	        if( isCancelled() )
 	        {
@@ -120,8 +122,12 @@ public class FSFeedViewEnd extends FSAsyncService {
 	        	sb.append( line + "\n" );
 	        }
 	        
-	        is.close();
 	        result = sb.toString();
+	        }
+	        finally
+	        {
+	        	is.close();
+	        }
 		} 
 	    catch( Exception e ) {   }
 	    
