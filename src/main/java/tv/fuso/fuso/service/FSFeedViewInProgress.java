@@ -79,9 +79,9 @@ public class FSFeedViewInProgress extends FSAsyncService {
 			return null;
 		}
 		
+		HttpClient httpclient = new DefaultHttpClient();
 		try 
 		{
-	        HttpClient httpclient = new DefaultHttpClient();
 	        HttpPost httppost = new HttpPost( "http://service.example/service/tv/index2.php" );
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
@@ -112,6 +112,10 @@ public class FSFeedViewInProgress extends FSAsyncService {
 	        result = sb.toString();
 		} 
 	    catch( Exception e ) {   }
+	    finally
+	    {
+	    	httpclient.getConnectionManager().shutdown();
+	    }
 	    
 	    return null;
 	}
