@@ -95,6 +95,8 @@ public class FSGetFacebookAccessToken extends FSAsyncService {
 	        
 	        if( isCancelled() )
 	        {
+	        	is.close();
+	        	httpclient.getConnectionManager().shutdown();
 				return null;
 	        }
 	        
@@ -102,12 +104,18 @@ public class FSGetFacebookAccessToken extends FSAsyncService {
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        
-	        while( ( line = reader.readLine() ) != null )
+	        try
 	        {
-	        	sb.append( line + "\n" );
+	        	while( ( line = reader.readLine() ) != null )
+	        	{
+	        		sb.append( line + "\n" );
+	        	}
 	        }
-	        
-	        is.close();
+	        finally
+	        {
+	        	is.close();
+	        	httpclient.getConnectionManager().shutdown();
+	        }
 	        result = sb.toString();
 		} 
 	    catch( Exception e ) {   }
@@ -139,6 +147,10 @@ public class FSGetFacebookAccessToken extends FSAsyncService {
 			{
 				done.run();
 			}
+		}
+		else if( faild != null )
+		{
+			faild.run();
 		}
 
 		fusoStatus = 6;
