@@ -114,6 +114,7 @@ public class FSGetMovieInfo extends FSAsyncService {
 	        
 	        if( isCancelled() )
 	        {
+	        	is.close();
 				return null;
 	        }
 	        
@@ -121,12 +122,17 @@ public class FSGetMovieInfo extends FSAsyncService {
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        
-	        while( ( line = reader.readLine() ) != null )
+	        try
 	        {
-	        	sb.append( line + "\n" );
+	        	while( ( line = reader.readLine() ) != null )
+	        	{
+	        		sb.append( line + "\n" );
+	        	}
 	        }
-	        
-	        is.close();
+	        finally
+	        {
+	        	is.close();
+	        }
 	        result = sb.toString();
 		} 
 	    catch( Exception e ) {   }
@@ -178,6 +184,10 @@ public class FSGetMovieInfo extends FSAsyncService {
 					Log.e( "fuso", "FSGetMovieInfo - result JSONException" );
 					e.printStackTrace();
 				}
+			}
+			else if( taskFaild != null )
+			{
+				taskFaild.run();
 			}
 		}
 		else
