@@ -138,16 +138,24 @@ public class FSGetPodcast extends FSAsyncService
 			HttpResponse response = httpclient.execute( httppost );
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
-			if( !isCancelled() )
+			try
 			{
-				BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
-				StringBuilder sb = new StringBuilder();
-				String line = null;
-				while( ( line = reader.readLine() ) != null )
-					sb.append( line + "\n" );
+				if( !isCancelled() )
+				{
+					BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
+					StringBuilder sb = new StringBuilder();
+					String line = null;
+					while( ( line = reader.readLine() ) != null )
+						sb.append( line + "\n" );
+					is.close();
+					result = sb.toString();
+				}
+			}
+			finally
+			{
 				is.close();
-				result = sb.toString();
-			}			
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 		catch( Exception e )
 		{ Log.i( "fuso", "FSGetPodcast.doInBackground().Exception - " + e ); }
