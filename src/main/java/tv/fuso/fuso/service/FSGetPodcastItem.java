@@ -92,6 +92,8 @@ public class FSGetPodcastItem extends FSAsyncService
 			
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
+			try
+			{
 			if( !isCancelled() )
 			{
 				BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
@@ -101,6 +103,11 @@ public class FSGetPodcastItem extends FSAsyncService
 					sb.append( line + "\n" );
 				is.close();
 				result = sb.toString();
+			}
+			}
+			finally
+			{
+				is.close();
 			}
 		}
 		catch( Exception e ) {}
@@ -145,6 +152,8 @@ public class FSGetPodcastItem extends FSAsyncService
 							e.printStackTrace();
 						}
 					}
+					else if( taskFaild != null )
+						taskFaild.run();
 					tItem.removeTask( this );
 				}
 				else
