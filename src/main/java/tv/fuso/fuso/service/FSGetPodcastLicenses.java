@@ -69,6 +69,8 @@ public class FSGetPodcastLicenses extends FSAsyncService
 			HttpResponse response = httpclient.execute( httppost );
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
+			try
+			{
 			if( !isCancelled() )
 			{
 				BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
@@ -78,6 +80,11 @@ public class FSGetPodcastLicenses extends FSAsyncService
 					sb.append( line + "\n" );
 				is.close();
 				result = sb.toString();
+			}
+			}
+			finally
+			{
+				is.close();
 			}
 		}
 		catch( Exception e ) {}
