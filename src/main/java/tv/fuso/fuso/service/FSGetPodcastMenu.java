@@ -71,6 +71,8 @@ public class FSGetPodcastMenu extends FSAsyncService
 		        
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
+				try
+				{
 				if( !isCancelled() )
 				{
 					try 
@@ -88,6 +90,11 @@ public class FSGetPodcastMenu extends FSAsyncService
 						Log.e( "FUSO", "BufferedReader Exception" );
 						result = "";
 					}
+				}
+				}
+				finally
+				{
+					try { is.close(); } catch( IOException e ) {}
 				}
 			}
 			catch( ClientProtocolException ex )
@@ -125,6 +132,8 @@ public class FSGetPodcastMenu extends FSAsyncService
 					{
 						JSONArray tJSON = new JSONArray( result );
 						tMainMenu.CreateFromJSON( tJSON );
+						if( taskDone != null )
+							taskDone.run();
 					} 
 					catch( JSONException e ) 
 					{
@@ -133,9 +142,6 @@ public class FSGetPodcastMenu extends FSAsyncService
 							taskFaild.run();
 					}
 				}
-				
-				if( taskDone != null )
-					taskDone.run();
 				
 				fusoStatus = 6;
 				currentActivity.getFsServer().StartNextTask();
