@@ -90,6 +90,7 @@ public class FSGetUserInfo extends FSAsyncService
 					result = "";
 				}
 			}
+			try { is.close(); } catch( IOException e ) {}
 	        }
                 catch(ClientProtocolException ex) {
                      Log.v( "FUSO", "UserExists.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString() ); 
