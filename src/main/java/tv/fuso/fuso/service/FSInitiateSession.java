@@ -163,6 +163,7 @@ public class FSInitiateSession extends FSAsyncService
 		        
 		        if ( isCancelled() )
 		        {
+		        	try { is.close(); } catch ( IOException e ) { }
 		        	return null;
 		        }
 		        
@@ -219,6 +220,10 @@ public class FSInitiateSession extends FSAsyncService
 			{
 				Log.e( "FUSO", "FSInitiateSession.doInBackground() - BufferedReader Exception" );
 				result = "";
+			}
+			finally
+			{
+				try { is.close(); } catch ( IOException e ) { }
 			}
 		}
 		
