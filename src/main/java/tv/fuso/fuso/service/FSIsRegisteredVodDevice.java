@@ -87,6 +87,8 @@ public class FSIsRegisteredVodDevice extends FSAsyncService
 		        HttpEntity entity		= response.getEntity();
 		        InputStream is			= entity.getContent();
 		        
+		        try
+		        {
 		        if ( ! isCancelled() )
 		        {
 			        BufferedReader reader	= new BufferedReader( new InputStreamReader( is, "utf-8" ), 8);
@@ -98,8 +100,12 @@ public class FSIsRegisteredVodDevice extends FSAsyncService
 			            sb.append( line + "\n" );
 			        }
 			        
-			        is.close();
 			        result = sb.toString();
+		        }
+		        }
+		        finally
+		        {
+		        	is.close();
 		        }
 			}
 			catch( Exception tException )
