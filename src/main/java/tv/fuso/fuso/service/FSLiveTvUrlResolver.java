@@ -82,6 +82,8 @@ public class FSLiveTvUrlResolver extends FSAsyncService
 		        HttpResponse response	= httpclient.execute( httppost );
 		        HttpEntity entity		= response.getEntity();
 		        InputStream is			= entity.getContent();
+		        try
+		        {
 		        
 		        if ( ! isCancelled() )
 		        {
@@ -99,6 +101,11 @@ public class FSLiveTvUrlResolver extends FSAsyncService
 			        // Trimmed so that a whitespace-only body fails the empty check in
 			        // ProcessResult.
 			        result = sb.toString().trim();
+		        }
+		        }
+		        finally
+		        {
+		        	is.close();
 		        }
 			}
 			catch( Exception e )
