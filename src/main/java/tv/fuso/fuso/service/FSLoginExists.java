@@ -119,6 +119,10 @@ public class FSLoginExists extends FSAsyncService
 				{
 					Log.v( "FUSO", "LoginExists.doInBackground() - httpclient.execute( httppost ) - Exception == " + ex.toString() );
 				}
+				finally
+				{
+					httpclient.getConnectionManager().shutdown();
+				}
 			} 
 			catch ( Exception ex )
 			{
