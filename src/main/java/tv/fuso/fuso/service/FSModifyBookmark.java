@@ -96,6 +96,8 @@ public class FSModifyBookmark extends FSAsyncService
 				HttpResponse 	response 	= httpclient.execute( httppost );
 				HttpEntity 		entity 		= response.getEntity();
 				InputStream 	is 			= entity.getContent();
+				try
+				{
 				
 				if ( !this.isCancelled() )
 				{
@@ -110,6 +112,12 @@ public class FSModifyBookmark extends FSAsyncService
 					is.close();
 				
 					result = sb.toString();
+				}
+				}
+				finally
+				{
+					is.close();
+					httpclient.getConnectionManager().shutdown();
 				}
 			} 
 			catch ( Exception ex ){}
