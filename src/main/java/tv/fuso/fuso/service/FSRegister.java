@@ -107,6 +107,8 @@ public class FSRegister extends FSAsyncService
 					HttpResponse 	response 	= httpclient.execute( httppost );
 					HttpEntity 		entity 		= response.getEntity();
 					InputStream 	is 			= entity.getContent();
+					try
+					{
 					
 					if ( !this.isCancelled() )
 					{
@@ -129,6 +131,11 @@ public class FSRegister extends FSAsyncService
 							Log.e( "FUSO", "BufferedReader Exception" );
 							result = null;
 						}
+					}
+					}
+					finally
+					{
+						is.close();
 					}
 				} 
 				catch ( ClientProtocolException ex )
