@@ -72,9 +72,9 @@ public class FSSearchPortHu extends FSAsyncService {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
-				if (isCancelled())
-					return null;
 				try {
+					if (isCancelled())
+						return null;
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					StringBuilder sb = new StringBuilder();
 					String line = null;
@@ -86,6 +86,12 @@ public class FSSearchPortHu extends FSAsyncService {
 				} catch (Exception e) {
 					Log.e("FUSO", "BufferedReader Exception");
 					result = "fail";
+				} finally {
+					try {
+						is.close();
+					} catch (IOException e) {
+					}
+					httpclient.getConnectionManager().shutdown();
 				}
 			} catch (ClientProtocolException ex) {
 				Log.v("FUSO", "FSSearchPortHu.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
