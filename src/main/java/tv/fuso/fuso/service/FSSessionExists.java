@@ -83,11 +83,15 @@ public class FSSessionExists extends FSAsyncService {
 				}
 			} catch (ClientProtocolException ex) {
 				Log.v("FUSO", "SessionExists.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
+				result = "";
 			} catch (IOException ex) {
 				Log.v("FUSO", "SessionExists.doInBackground() - httpclient.execute( httppost ) - IOException == " + ex.toString());
 				result = "NETWORK_UNAVAILABLE";
 			} catch (Exception ex) {
 				Log.v("FUSO", "SessionExists.doInBackground() - httpclient.execute( httppost ) - Exception == " + ex.toString());
+				result = "";
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 		} catch (Exception e) {
 			result = "";
