@@ -90,8 +90,10 @@ public class FSSetUserInfo extends FSAsyncService {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
-				if (isCancelled())
+				if (isCancelled()) {
+					is.close();
 					return null;
+				}
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -104,6 +106,7 @@ public class FSSetUserInfo extends FSAsyncService {
 				} catch (Exception e) {
 					Log.e("FUSO", "BufferedReader Exception");
 					result = "fail";
+					try { is.close(); } catch (IOException ignored) { }
 				}
 			} catch (ClientProtocolException ex) {
 				Log.v("FUSO", "SetUserInfo.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
