@@ -103,6 +103,7 @@ public class FSGetGuide extends FSAsyncService {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
+                try {
 
                 // If the task was cancelled during the request, the reply is not read and result
                 // keeps its earlier value.
@@ -123,6 +124,9 @@ public class FSGetGuide extends FSAsyncService {
 
                     /* store data */
                     result = sb.toString().trim();
+                }
+                } finally {
+                    is.close();
                 }
             } catch (final Exception e) {
                 // Any network or encoding failure is only logged, and result is left as it was.
