@@ -95,6 +95,7 @@ public class FSSearchGuide extends FSAsyncService {
     protected Void doInBackground(String... tParams) {
         fusoStatus = 4;
         if (!isCancelled()) {
+            InputStream is = null;
             try {
 
                 /****************************
@@ -123,7 +124,7 @@ public class FSSearchGuide extends FSAsyncService {
 
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
-                InputStream is = entity.getContent();
+                is = entity.getContent();
 
                 // If the task was cancelled during the request, the reply is not read and result
                 // keeps its earlier value.
@@ -148,6 +149,14 @@ public class FSSearchGuide extends FSAsyncService {
             } catch (final Exception e) {
                 // Failures are only logged, and result is left unchanged.
                 Log.w("FUSO", "FSSearchGuide.doInBackground() - httpclient.execute( httppost ) - Exception == " + e.toString());
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception e) {
+                        Log.w("FUSO", "FSSearchGuide.doInBackground() - is.close() - Exception == " + e.toString());
+                    }
+                }
             }
         }
         return null;
@@ -170,7 +179,6 @@ public class FSSearchGuide extends FSAsyncService {
                     } catch (Exception e) {
                         Log.e("fuso", "FSSearchGuide() ERROR: " + e + " - result == " + result);
                         if(taskFail != null) taskFail.run();
-                        currentActivity.getFsServer().StartNextTask();
                     }
                 }else{
                     if(taskFail != null) taskFail.run();
