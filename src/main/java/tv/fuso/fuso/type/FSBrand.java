@@ -169,13 +169,14 @@ public class FSBrand {
 				Matcher matcher = pattern.matcher(tColorString);
 				int tCount = 0;
 				// Only the first two matches are used and any further ones are ignored.
+				try {
 				while (matcher.find()) {
 					if(tCount < 2) {
 						/* read the nth color from string */
 						switch (tCount) {
 							case 0:
 								// Each component must be a plain integer without spaces; otherwise
-								// Integer.valueOf throws NumberFormatException out of this method.
+								// Integer.valueOf throws NumberFormatException, which is logged below.
 								this.landingPageTopColor = new int[]{
 										Integer.valueOf(matcher.group(1)),
 										Integer.valueOf(matcher.group(2)),
@@ -197,8 +198,11 @@ public class FSBrand {
 						break;
 					}
 				}
+				}catch(NumberFormatException e){
+					Log.e("fuso", "FSBrand checkLandingPage() - Color - ERROR: " + e.getMessage());
+				}
 				// Colours are kept only as a pair. If fewer than two were set, both are cleared.
-				if(this.landingPageTopColor == null || this.landingPageBottomColor == null){
+				if(tCount < 2){
 					this.landingPageTopColor = null;
 					this.landingPageBottomColor = null;
 				}
