@@ -1023,7 +1023,8 @@ public class FSColumnData extends FSMenuData
 							this.itemColumn.setLoadingMoreState(false, null);
 						}
 
-						itemColumn.Update();
+						if(itemColumn != null)
+							itemColumn.Update();
 					}
 					else						
 					{
@@ -1059,14 +1060,16 @@ public class FSColumnData extends FSMenuData
 			}
 			
 			// User data runs after the items because it marks entries already in itemsAll.
-			// Filtering has already run by then, so new view positions only affect items at the
-			// next checkWithFilter.
+			// Filtering has already run by then, so it is run again once the new view positions
+			// are set.
 			try
 			{
 				if(!pJSON.isNull("u"))
 				{
 					JSONObject tUserData = pJSON.getJSONObject("u");
 					setUserData(tUserData);
+					if(isFilterEnbaled())
+						checkWithFilter(false);
 				}
 			}
 			catch (Exception e)
