@@ -53,6 +53,7 @@ public class FSMenuData extends FSAsyncServiceHandler {
 	 
 	public FSMenuData(FSBaseScene pActivity, String tMethod, String tType, String tTitle, String tId) {
 		this(pActivity);
+		setMethodType(tMethod);
 		setType(tType);
 		setTitle(tTitle);
 		this.itemId = tId;
@@ -345,6 +346,9 @@ public class FSMenuData extends FSAsyncServiceHandler {
 							tValue = tParamObj.getString("pv");
 						} catch (JSONException e){
 							Log.e("fuso", "FSMenuData.setFromJSON() - Param V(alue) - ERROR: " + e.getMessage());
+						}
+						if (tName == null) {
+							continue;
 						}
 						// A "method" param also sets subMethodType.
 						if (tName.equals("method")) {
