@@ -776,7 +776,9 @@ public class FSEPGColumnData extends FSMenuData {
 			        	}
 					}
 					
-					itemColumn.Update();
+					if (itemColumn != null) {
+						itemColumn.Update();
+					}
 				} else {
 					this.setItems(tItems);
 					
