@@ -8,6 +8,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
@@ -34,13 +35,18 @@ public class FSImageDownloader extends AsyncTask<String, Void, Bitmap> {
 		// image.
 		String imgUrl = urls[0];
 		 Bitmap tBitmap = null;
+		 InputStream in = null;
 		 try {
-		        InputStream in = new URL(imgUrl).openStream();
+		        in = new URL(imgUrl).openStream();
 		        tBitmap = BitmapFactory.decodeStream(in);
 		    } catch (Exception e) {
 		        Log.e("Error", e.getMessage());
 		        e.printStackTrace();
-		    } 
+		    } finally {
+		        if (in != null) {
+		            try { in.close(); } catch (IOException ignored) { }
+		        }
+		    }
 		
 		return tBitmap;
 	}
