@@ -45,13 +45,15 @@ public class FSSettings {
         SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
         SharedPreferences.Editor editor = settings.edit();
         try {
-            // If encryption throws, nothing is put. The commit below then writes no change, the
-            // earlier stored value stays, and the method can still return true.
+            // If encryption throws, nothing is put, the earlier stored value stays, and the
+            // method returns false.
             editor.putString(pName, FSEncryption.encrypt(pValue));
         } catch (GeneralSecurityException e) {
             e.printStackTrace();
+            return false;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
+            return false;
         }
         return editor.commit();
     }
