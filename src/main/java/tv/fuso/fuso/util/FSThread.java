@@ -8,7 +8,7 @@ import android.util.Log;
          * Read only once, after the delay. Calling stop() after that check does not halt a
          * runnable that is already running.
          */
-        boolean canceled = false;
+        volatile boolean canceled = false;
         Thread currentThread;
         Runnable runnable;
         public FSThread(final Runnable pRunnable, final int pDelay) {
