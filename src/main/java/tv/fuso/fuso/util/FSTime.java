@@ -248,7 +248,7 @@ public class FSTime
                     tString = pContext.getString(R.string.text_Time_OneMonth);
 
                 } else if ( elapsedTime<(365*24*60*60*1000L) ) {   // pár hónapja
-                    tString = pContext.getString(R.string.text_Time_BeforeMonth) + " " + (int)Math.floor(elapsedTime/(2*30*24*60*60*1000L)) + " " + pContext.getString(R.string.text_Time_AfterMonth);
+                    tString = pContext.getString(R.string.text_Time_BeforeMonth) + " " + (int)Math.floor(elapsedTime/(30*24*60*60*1000L)) + " " + pContext.getString(R.string.text_Time_AfterMonth);
 
                 } else { // egy évnél régebben
                     tString = pContext.getString(R.string.text_Time_MoreOneYear);
@@ -506,7 +506,7 @@ public class FSTime
                     tString = currentContext.getString(R.string.text_Time_OneMonth);
 
                 } else if ( elapsedTime<(365*24*60*60*1000L) ) {   // pár hónapja
-                    tString = currentContext.getString(R.string.text_Time_BeforeMonth) + " " + (int)Math.floor(elapsedTime/(2*30*24*60*60*1000L)) + " " + currentContext.getString(R.string.text_Time_AfterMonth);
+                    tString = currentContext.getString(R.string.text_Time_BeforeMonth) + " " + (int)Math.floor(elapsedTime/(30*24*60*60*1000L)) + " " + currentContext.getString(R.string.text_Time_AfterMonth);
 
                 } else { // egy évnél régebben
                     tString = currentContext.getString(R.string.text_Time_MoreOneYear);
