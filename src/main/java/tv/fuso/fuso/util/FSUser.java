@@ -718,8 +718,13 @@ public class FSUser {
 				return true;
 			}
 		}
-		if(Integer.parseInt(pAge) >= 0 && Integer.parseInt(pAge) <= 18)
-			return false;
+		try {
+			int tAge = Integer.parseInt(pAge);
+			if(tAge >= 0 && tAge <= 18)
+				return false;
+		} catch (NumberFormatException e) {
+			e.printStackTrace();
+		}
 		
         pActivity.getSafeToast().show(R.string.age_wrong);
 		return true;
