@@ -198,12 +198,15 @@ public class FSWidevine {
             				}
             			}
             		}};
+            		final int tType = event.getType();
+            		currentActivity.runOnUiThread(new Runnable() { public void run() {
             		currentActivity.hideProgressPopup();
             		FSInfoPopup tPopup = currentActivity.getNewInfoPopup();
             		tPopup.setDone(tOk);
 					tPopup.setTitleText(currentActivity.getResources().getString(R.string.videoplayer_play_fail_title));
-					tPopup.setMsgText(currentActivity.getResources().getString(R.string.videoplayer_play_fail_msg) + "\n\n" + currentActivity.getResources().getString(R.string.videoplayer_play_fail_code) + " " + event.getType());
+					tPopup.setMsgText(currentActivity.getResources().getString(R.string.videoplayer_play_fail_msg) + "\n\n" + currentActivity.getResources().getString(R.string.videoplayer_play_fail_code) + " " + tType);
 					tPopup.showPopup(true, false, true, false);
+            		}});
 		        }
 		        
 		    }
@@ -255,6 +258,9 @@ public class FSWidevine {
 		DrmInfoRequest request = new DrmInfoRequest(DrmInfoRequest.TYPE_REGISTRATION_INFO, "video/wvm");
 		request.put("WVPortalKey", portal);
 		DrmInfo response = drmManager.acquireDrmInfo(request);
+		if (response == null) {
+			return;
+		}
 		String sDrmInfoRequestStatusKey  = (String) response.get("WVDrmInfoRequestStatusKey");
 
 		// A missing or empty status keeps the previous value. A non-numeric status makes
