@@ -393,7 +393,7 @@ public class FSEpgDBSource
 		tIntent.putExtra("userNames", tUsers);
 		tIntent.putExtra("title", tTitle);
 		// The request code is the program id, so different programs get separate PendingIntents.
-		PendingIntent pIntent = PendingIntent.getActivity(pCotnext, pItem.getProgram().getId(), tIntent, 0);
+		PendingIntent pIntent = PendingIntent.getActivity(pCotnext, pItem.getProgram().getId(), tIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification.Builder tBuilder = new Notification.Builder(pCotnext);
 
