@@ -207,8 +207,10 @@ public class FSADView extends AsyncTask<String, Void, Void>
 		        HttpEntity entity = response.getEntity();
 		        InputStream is = entity.getContent();
 
-				// If cancelled during the request, or if any exception is thrown, result keeps its
-				// previous value, initially "".
+				// If cancelled during the request, result keeps its previous value, initially "";
+				// if any exception is thrown, result is set to null.
+				try
+				{
 				if (!isCancelled())
 				{
 			        // Each line gets "\n" appended, so a non-empty result always ends with a
@@ -222,9 +224,16 @@ public class FSADView extends AsyncTask<String, Void, Void>
 					is.close();
 					this.result = sb.toString();
 				}
+				}
+				finally
+				{
+					is.close();
+				}
 			}
 			catch (Exception e)
 			{
+				Log.e("FUSO", "FSADView.doInBackground()", e);
+				this.result = null;
 			}
 		}
 		return(null);
