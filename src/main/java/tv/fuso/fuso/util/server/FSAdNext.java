@@ -177,20 +177,27 @@ public class FSAdNext extends AsyncTask<String, Void, Void>
 		        HttpEntity entity = response.getEntity();
 		        InputStream is = entity.getContent();
 
-				if (!isCancelled())
+				try
 				{
-			        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
-					StringBuilder sb = new StringBuilder();
-		
-					String line = null;
-					while ((line = reader.readLine()) != null)
-						sb.append(line + "\n");
+					if (!isCancelled())
+					{
+				        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
+						StringBuilder sb = new StringBuilder();
+			
+						String line = null;
+						while ((line = reader.readLine()) != null)
+							sb.append(line + "\n");
+						this.result = sb.toString();
+					}
+				}
+				finally
+				{
 					is.close();
-					this.result = sb.toString();
 				}
 			}
 			catch (Exception e)
 			{
+				Log.e("FUSO - FSAdNext()", "AdNext request failed", e);
 			}
 		}
 		
