@@ -129,7 +129,16 @@ public class FSCachedDownloadImage extends AsyncTask<String, Void, Bitmap>
 		    	Log.d("decodeBitmapFromUrl()", "6");
 			    
 			    // The stream is decoded at full size; options are not applied
-			    return BitmapFactory.decodeStream(in);
+			    Bitmap tBitmap;
+			    try
+			    {
+			    	tBitmap = BitmapFactory.decodeStream(in);
+			    }
+			    finally
+			    {
+			    	in.close();
+			    }
+			    return tBitmap;
 		}
 	    catch (MalformedURLException e)
 		{
