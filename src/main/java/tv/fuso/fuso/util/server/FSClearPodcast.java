@@ -149,6 +149,7 @@ public class FSClearPodcast extends AsyncTask<String, Void, Void> {
 			    HttpResponse response = httpclient.execute(httppost);
 			    HttpEntity entity = response.getEntity();
 			    InputStream is = entity.getContent();
+			    try {
 		        
 		        if (!this.isCancelled()){
 			        BufferedReader reader = new BufferedReader(
@@ -163,8 +164,12 @@ public class FSClearPodcast extends AsyncTask<String, Void, Void> {
 	
 			        is.close();
 			        
-			        this.result = sb.toString();
+			        this.result = sb.toString().trim();
 		        }
+			    } finally {
+			    	is.close();
+			    	httpclient.getConnectionManager().shutdown();
+			    }
 			}catch(Exception e)
 			{	
 			}
