@@ -137,10 +137,11 @@ public class FSCreateDeleteBookmark extends AsyncTask<String, Void, Void> {
 		fusoStatus = 4;
 		
 		if (!this.isCancelled()){
+			//Create a new HttpClient and Post Header
+			HttpClient httpclient = new DefaultHttpClient();
+			InputStream is = null;
 			try
 			{
-			    //Create a new HttpClient and Post Header
-			    HttpClient httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(values[0]);
 
 			    //Add data
@@ -156,7 +157,7 @@ public class FSCreateDeleteBookmark extends AsyncTask<String, Void, Void> {
 			    //Execute HTTP Post Request
 			    HttpResponse response = httpclient.execute(httppost);
 			    HttpEntity entity = response.getEntity();
-			    InputStream is = entity.getContent();
+			    is = entity.getContent();
 		        
 		        if (!this.isCancelled()){
 			        BufferedReader reader = new BufferedReader(
@@ -174,6 +175,12 @@ public class FSCreateDeleteBookmark extends AsyncTask<String, Void, Void> {
 		        }
 			}catch(Exception e)
 			{	
+			}finally
+			{
+				if (is != null){
+					try { is.close(); } catch (Exception e) {}
+				}
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		 
