@@ -115,12 +115,21 @@ public class FSDownloadBitmap extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... tmpParams) {
 		fusoStatus = 4;
 		
+		InputStream in = null;
 		try{
-			InputStream in = new URL(tmpParams[0]).openStream();
+			in = new URL(tmpParams[0]).openStream();
             this.bitmap = BitmapFactory.decodeStream(in);
 		}catch(Exception e){
-			Log.e("Error", e.getMessage());
+			Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
+		}finally{
+			if (in != null){
+				try{
+					in.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return null;
