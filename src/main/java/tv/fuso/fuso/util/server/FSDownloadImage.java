@@ -131,11 +131,20 @@ public class FSDownloadImage extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... tmpParams) {
 		fusoStatus = 4;
 		
+		InputStream in = null;
 		try{
-			InputStream in = new URL(tmpParams[0]).openStream();
+			in = new URL(tmpParams[0]).openStream();
             this.bitmap = BitmapFactory.decodeStream(in);
 		}catch(Exception e){
             e.printStackTrace();
+		}finally{
+			if (in != null){
+				try{
+					in.close();
+				}catch(Exception e){
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		return null;
