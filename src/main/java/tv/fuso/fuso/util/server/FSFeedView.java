@@ -129,10 +129,10 @@ public class FSFeedView extends AsyncTask<String, Void, Void> {
 		fusoStatus = 4;
 		
 		if (!this.isCancelled()){
+			//Create a new HttpClient and Post Header
+			HttpClient httpclient = new DefaultHttpClient();
 			try
 			{
-			    //Create a new HttpClient and Post Header
-			    HttpClient httpclient = new DefaultHttpClient();
 			    HttpPost httppost = new HttpPost(values[0]);
 
 			    //Add data
@@ -168,6 +168,11 @@ public class FSFeedView extends AsyncTask<String, Void, Void> {
 		        }
 			}catch(Exception e)
 			{	
+				this.result = null;
+			}
+			finally
+			{
+				httpclient.getConnectionManager().shutdown();
 			}
 		}
 		 
