@@ -205,6 +205,7 @@ public class FSGetBookmark extends AsyncTask<String, Void, Void> {
                 HttpEntity entity = response.getEntity();
                 
                 InputStream is = entity.getContent();
+                try {
                 
                 // If the task is cancelled after the response arrives, the body is left unread and
                 // result stays "".
@@ -221,9 +222,18 @@ public class FSGetBookmark extends AsyncTask<String, Void, Void> {
                     is.close();
                     result = sb.toString();
                 }
+                } finally {
+                    is.close();
+                }
             } catch ( Exception e ) {
                 
             }
+        }
+
+        HttpClient tClient = httpclient;
+        if ( tClient != null ) {
+            ( tClient.getConnectionManager() ).shutdown();
+            httpclient = null;
         }
 
         return null;
