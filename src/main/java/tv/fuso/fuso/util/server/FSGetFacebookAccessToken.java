@@ -137,9 +137,9 @@ public class FSGetFacebookAccessToken extends AsyncTask<String, Void, Void> {
 	    
         // Any request failure is swallowed and result stays "".
         if ( isCancelled() == false ) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost( tParams[0] );
                 List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
                 nameValuePairs.add( new BasicNameValuePair( "method", "GetFacebookAccessToken" ) );
@@ -165,6 +165,8 @@ public class FSGetFacebookAccessToken extends AsyncTask<String, Void, Void> {
                 }
             } catch ( Exception e ) {
                 
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
