@@ -182,9 +182,10 @@ public class FSGetPodcast extends AsyncTask<String, Void, Void> {
         // Any failure is swallowed and leaves result as "". ProcessResult then takes its error
         // branch.
         if ( isCancelled() == false ) {
+            InputStream is = null;
             try {
                 
-                HttpClient httpclient = new DefaultHttpClient();
+                HttpClient httpclient = this.httpclient;
                 HttpPost httppost = new HttpPost( tParams[0] );
                 List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
                 nameValuePairs.add( new BasicNameValuePair( "method", "GetPodcast" ) );
@@ -199,7 +200,7 @@ public class FSGetPodcast extends AsyncTask<String, Void, Void> {
                 HttpResponse response = httpclient.execute( httppost );
                 HttpEntity entity = response.getEntity();
                 
-                InputStream is = entity.getContent();
+                is = entity.getContent();
                 
                 // If the task is cancelled after the response arrives, the body is left unread and
                 // result stays "".
@@ -217,6 +218,17 @@ public class FSGetPodcast extends AsyncTask<String, Void, Void> {
                 }
             } catch ( Exception e ) {
                 
+            } finally {
+                if ( is != null ) {
+                    try {
+                        is.close();
+                    } catch ( Exception e ) {
+                    }
+                }
+                if ( httpclient != null ) {
+                    ( httpclient.getConnectionManager() ).shutdown();
+                    httpclient = null;
+                }
             }
         }
 
