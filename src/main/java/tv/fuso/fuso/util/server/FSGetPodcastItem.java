@@ -136,9 +136,9 @@ public class FSGetPodcastItem extends AsyncTask<String, Void, Void> {
 	    
         // Any request failure is swallowed and result stays "".
         if ( isCancelled() == false ) {
+            HttpClient httpclient = new DefaultHttpClient();
             try {
                 
-                HttpClient httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost( tParams[0] );
                 List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
                 nameValuePairs.add( new BasicNameValuePair( "method", "GetPodcastItem" ) );
@@ -165,6 +165,8 @@ public class FSGetPodcastItem extends AsyncTask<String, Void, Void> {
                     result = sb.toString();
                 }
             } catch ( Exception e ) {
+            } finally {
+                httpclient.getConnectionManager().shutdown();
                 
             }
         }
