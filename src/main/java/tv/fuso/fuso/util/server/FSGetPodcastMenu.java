@@ -106,6 +106,11 @@ public class FSGetPodcastMenu extends AsyncTask<String, Void, String> {
                 } catch (Exception e) {
                     Log.e("FUSO", "BufferedReader Exception");
                     return "";
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                    }
                 }
             } catch (ClientProtocolException ex) {
                 Log.v("FUSO", "UserExists.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
