@@ -180,6 +180,7 @@ public class FSGetPodcastToAudio extends AsyncTask<String, Void, Void> {
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
 
+                try {
                 if (!isCancelled()) {
                     // Response beolvasása
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
@@ -190,6 +191,9 @@ public class FSGetPodcastToAudio extends AsyncTask<String, Void, Void> {
                     }
                     is.close();
                     result = sb.toString();
+                }
+                } finally {
+                    is.close();
                 }
             } catch (Exception ex) {
             }
