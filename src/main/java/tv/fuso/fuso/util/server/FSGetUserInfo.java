@@ -90,6 +90,7 @@ public class FSGetUserInfo extends AsyncTask<String, Void, String> {
                     return sb.toString().trim();
                 } catch (Exception e) {
                     Log.e("FUSO", "BufferedReader Exception");
+                    httppost.abort();
                     return "";
                 }
             } catch (ClientProtocolException ex) {
