@@ -131,6 +131,7 @@ public class FSInitiateSession extends AsyncTask<String, Void, String> {
                         result = tmp[1].trim();
                     return result;
                 } catch (Exception e) {
+                    try { is.close(); } catch (IOException ignored) { }
                     Log.e("FUSO", "FSInitiateSession.doInBackground() - BufferedReader Exception");
                     return "";
                 }
@@ -182,6 +183,8 @@ public class FSInitiateSession extends AsyncTask<String, Void, String> {
                 localBundle.putByte("msgType", (byte) 5);
                 msg.setData(localBundle);
                 currentActivity.handler.sendMessage(msg);
+            } else if (result.trim().length() == 0 || result.trim().equals("NETWORK_UNAVAILABLE")) {
+                Log.e("LOGIN", "InitSession failed: " + result);
             } else {
                 // Any other result is taken as the session ID. The login time is recorded before
                 // the follow-up task runs.
