@@ -195,8 +195,8 @@ public class FSSearchPodcast extends AsyncTask<String, Void, Void> {
     fusoStatus = 4;
     Log.v( "FUSO SEARCHPODCAT", "type == " + sParams[2] + " - page == " + sParams[3] + " - limit == " + sParams[4] );
     if( !isCancelled() ){
+      HttpClient httpclient = this.httpclient;
       try {
-        HttpClient httpclient = new DefaultHttpClient();
         HttpPost httppost = new HttpPost( sParams[0] );
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add( new BasicNameValuePair( "method", "SearchPodcast" ) );
@@ -220,20 +220,29 @@ public class FSSearchPodcast extends AsyncTask<String, Void, Void> {
         HttpEntity entity = response.getEntity();
 
         InputStream is = entity.getContent();
-        // If cancelled after the response arrived, the body is not read.
-        if( !isCancelled() ) {
-          BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
-          StringBuilder sb = new StringBuilder();
+        try {
+          // If cancelled after the response arrived, the body is not read.
+          if( !isCancelled() ) {
+            BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
+            StringBuilder sb = new StringBuilder();
 
-          String line = null;
+            String line = null;
 
-          while( ( line = reader.readLine() ) != null ) {
-            sb.append( line + "\n" );
+            while( ( line = reader.readLine() ) != null ) {
+              sb.append( line + "\n" );
+            }
+            is.close();
+            result = sb.toString();
           }
+        } finally {
           is.close();
-          result = sb.toString();
         }
-      } catch ( Exception e ) { }
+      } catch ( Exception e ) {
+      } finally {
+        if( httpclient != null ) {
+          httpclient.getConnectionManager().shutdown();
+        }
+      }
     }
     // The reply is handed over through the result field, not through the return value.
     return null;
