@@ -96,6 +96,8 @@ public class FSSessionExists extends AsyncTask<String, Void, String> {
           return result;
         } catch (Exception e) {
           Log.e("FUSO", "BufferedReader Exception");
+        } finally {
+          try { is.close(); } catch (IOException e) { }
         }
       } catch (ClientProtocolException e) {
         Log.v( "FUSO", "SessionExists.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + e.toString() );
@@ -104,6 +106,8 @@ public class FSSessionExists extends AsyncTask<String, Void, String> {
         return "NETWORK_UNAVAILABLE";
       } catch (Exception e) {
         Log.v( "FUSO", "SessionExists.doInBackground() - httpclient.execute( httppost ) - Exception == " + e.toString() );
+      } finally {
+        httpclient.getConnectionManager().shutdown();
       }
     } catch ( Exception e ) { }
     return result;
