@@ -162,6 +162,10 @@ public class FSSimilarPodcast extends AsyncTask<String, Void, Void> {
   @Override
   protected void onPostExecute( Void unused ) {
     fusoStatus = 5;
+    if( httpclient != null ) {
+      httpclient.getConnectionManager().shutdown();
+      httpclient = null;
+    }
     ProcessResult();
   }
 
@@ -171,7 +175,7 @@ public class FSSimilarPodcast extends AsyncTask<String, Void, Void> {
     Log.v( "FUSO SIMILARPODCAST", "type == " + sParams[2] + " - id == " + sParams[3] + " - page == " + sParams[4] + " - limit == " + sParams[5] );
     if( !isCancelled() ){
       try {
-        HttpClient httpclient = new DefaultHttpClient();
+        HttpClient httpclient = this.httpclient;
         HttpPost httppost = new HttpPost( sParams[0] );
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add( new BasicNameValuePair( "method", "SimilarPodcast" ) );
@@ -186,18 +190,22 @@ public class FSSimilarPodcast extends AsyncTask<String, Void, Void> {
         HttpEntity entity = response.getEntity();
 
         InputStream is = entity.getContent();
-        // If cancelled after the response, the body is left unread and result stays "".
-        if( !isCancelled() ) {
-          BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
-          StringBuilder sb = new StringBuilder();
+        try {
+          // If cancelled after the response, the body is left unread and result stays "".
+          if( !isCancelled() ) {
+            BufferedReader reader = new BufferedReader( new InputStreamReader( is, "utf-8" ), 8 );
+            StringBuilder sb = new StringBuilder();
 
-          String line = null;
+            String line = null;
 
-          while( ( line = reader.readLine() ) != null ) {
-            sb.append( line + "\n" );
+            while( ( line = reader.readLine() ) != null ) {
+              sb.append( line + "\n" );
+            }
+            is.close();
+            result = sb.toString();
           }
+        } finally {
           is.close();
-          result = sb.toString();
         }
       } catch ( Exception e ) { }
     }
