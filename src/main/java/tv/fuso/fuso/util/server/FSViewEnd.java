@@ -149,6 +149,7 @@ public class FSViewEnd extends AsyncTask<String, Void, Void> {
                 HttpResponse response = httpclient.execute(httppost);
                 HttpEntity entity = response.getEntity();
                 InputStream is = entity.getContent();
+                try {
 
                 // If cancelled while the request ran, the body is not read and result stays "".
                 if (!this.isCancelled()) {
@@ -161,6 +162,9 @@ public class FSViewEnd extends AsyncTask<String, Void, Void> {
                     }
                     is.close();
                     result = sb.toString();
+                }
+                } finally {
+                    is.close();
                 }
             } catch (Exception e) {
             }
