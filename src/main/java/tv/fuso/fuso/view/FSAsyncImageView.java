@@ -26,10 +26,14 @@ public class FSAsyncImageView extends ImageView {
 
 	public FSAsyncImageView(Activity pActivity, AttributeSet pAttrs) {
 		super(pActivity, pAttrs);
+		this.currentActivity = pActivity;
+		this.tasks = new Vector<FSAsyncService>();
 	}
 
 	public FSAsyncImageView(Activity pActivity, AttributeSet pAttrs, int defStyle) {
 		super(pActivity, pAttrs, defStyle);
+		this.currentActivity = pActivity;
+		this.tasks = new Vector<FSAsyncService>();
 	}
     
     public Vector<FSAsyncService> getTasks() {
@@ -78,11 +82,13 @@ public class FSAsyncImageView extends ImageView {
 	 * Rebinds every pending task to this view through the scene's server, in list order.
 	 */
 	public void setCurrentActivity(Activity pActivity) {
+		Activity tScene = (pActivity != null) ? pActivity : this.currentActivity;
 		this.currentActivity = pActivity;
 		FSAsyncImageView tThis = this;
 		if (this.currentActivity == null) tThis = null;
+		if (tScene != null)
         for (FSAsyncService tTask : this.tasks) {
-        	((FSBaseScene) this.currentActivity).getFsServer().setTaskObject(tThis, tTask);
+        	((FSBaseScene) tScene).getFsServer().setTaskObject(tThis, tTask);
         }            
 	}	
     
