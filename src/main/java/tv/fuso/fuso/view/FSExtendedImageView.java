@@ -167,7 +167,7 @@ public class FSExtendedImageView extends ImageView {
                 newImage = Bitmap.createBitmap(getOriginalImage(), 0, 0, width, height, matrixB, true);
                 // Centres the scaled image. With a 450x300 image in a 300x300 view, the offset is
                 // (-75, 0), so the sides are cropped.
-                matrix.setTranslate((tmpWidth-newWidth)/2f, (tmpHeight-newHeight)/2f);
+                matrix.setTranslate((tmpWidth-newImage.getWidth())/2f, (tmpHeight-newImage.getHeight())/2f);
             }
 
             // The filter is rebuilt on every draw, so a colour change needs only ReDrawColor, not
@@ -261,7 +261,9 @@ public class FSExtendedImageView extends ImageView {
 
     public void ReDraw() {
         if (newImage!=null) {
-            newImage.recycle();
+            if (newImage != getOriginalImage()) {
+                newImage.recycle();
+            }
             newImage = null;
         }
         invalidate();
