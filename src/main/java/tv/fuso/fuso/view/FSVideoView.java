@@ -96,7 +96,7 @@ public class FSVideoView extends VideoView {
         aLeft=(int) ((tTargetWidth-tViewWidth)/2);
         aTop=(int) ((tTargetHeight-tViewHeight)/2);
         
-        super.onLayout(true, aLeft,aTop,tViewWidth,tViewHeight);
+        super.onLayout(true, aLeft,aTop,aLeft+tViewWidth,aTop+tViewHeight);
 	}
 	
 
