@@ -1,6 +1,7 @@
 package tv.fuso.fuso.webview;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.widget.Toast;
 
 import tv.fuso.fuso.FusoMainActivity;
@@ -29,16 +30,19 @@ public class FSWebViewInterface{
         Toast.makeText(currentActivity, toast, Toast.LENGTH_SHORT).show();
     }
 
+    @JavascriptInterface
     public void vLog(String text) {
         Log.v("FUSO WEB", text);
     }
 
+    @JavascriptInterface
     public void LoadNews(){
         // With no activity bound, the request is dropped rather than failing.
         if (currentActivity != null)
             currentActivity.getFSNewsReaderScene().LoadNews();
     }
 
+    @JavascriptInterface
     public void LoadAD(){
         if (currentActivity != null)
             currentActivity.getFSADScene().LoadAD();
