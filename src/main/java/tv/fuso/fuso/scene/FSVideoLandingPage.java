@@ -909,6 +909,7 @@ public class FSVideoLandingPage extends FSGridColumnScene
 		// Looks for any DRM engine whose name contains "widevine", ignoring case. An empty engine
 		// list simply leaves tHasWidevine false.
 		String[] engines = tDrmManagerClient.getAvailableDrmEngines();
+		tDrmManagerClient.release();
 
 		for (String engine : engines)
 		{
@@ -1592,8 +1593,8 @@ public class FSVideoLandingPage extends FSGridColumnScene
 			bSeries.setVisibility(View.GONE);
 		}
 
-		// Types 2 and 3 show no publication date.
-		if(tItem.getVodTypeId() == 2 || tItem.getVodTypeId() == 3)
+		// Types 2 and 3, and items without one, show no publication date.
+		if(tItem.getVodTypeId() == 2 || tItem.getVodTypeId() == 3 || tItem.getFormatedPubDate() == null)
 			pubDate.setText("");
 		else
 			pubDate.setText(currentActivity.getString(R.string.videolanding_pubdate_prefix) + " " + tItem.getFormatedPubDate().getFormatedTime(false));
