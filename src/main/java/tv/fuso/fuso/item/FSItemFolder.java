@@ -55,14 +55,14 @@ public class FSItemFolder extends FSItemBase{
 	@Override
 	public void Focus(boolean tFocus){
 		super.Focus(tFocus);
-		// Focused frames are 200 tall and unfocused ones 150. The existing params object is
-		// changed in place, not replaced.
+		// Focused frames are 200 tall and unfocused ones 150.
 		ViewGroup.LayoutParams prevParams = itemLayout.getLayoutParams();
 		if(tFocus){
 			prevParams.height = 200;
 		}else{
 			prevParams.height = 150;
 		}
+		itemLayout.setLayoutParams(prevParams);
 	}
 	
 	@Override
