@@ -143,10 +143,10 @@ public class FSItemVideo extends FSItemBase {
 				durationText.setText(currentActivity.getString(R.string.maingriditemvideo_live));
 			} else {
 				String tPubDate = null;
-				// Types 2 and 3 (premium and item_kiemelt badges) show only the duration. For
-				// other types, getFormatedPubDate() is read and a non-null result is appended
-				// after " - ".
-				if (item.getVodTypeId()!=2 && item.getVodTypeId()!=3) {
+				// Types 2 and 3 (premium and item_kiemelt badges), and items without a publication
+				// date, show only the duration. For other types, getFormatedPubDate() is read and a
+				// non-null result is appended after " - ".
+				if (item.getVodTypeId()!=2 && item.getVodTypeId()!=3 && item.getFormatedPubDate() != null) {
 					tPubDate = item.getFormatedPubDate().getFormatedTime(false);
 				}
 				if (tPubDate!=null){
