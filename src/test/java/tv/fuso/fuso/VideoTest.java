@@ -181,6 +181,23 @@ public class VideoTest {
 		assertEquals(main.getString(R.string.play_check_title) + "|" + main.getString(R.string.play_check_msg), popupText());
 	}
 
+	/** Sent to the background while the media still loads: the place it would resume from is kept and reported. */
+	@Test
+	public void backgroundWhileLoadingKeepsThePlace() {
+		login();
+		tap("Filmek");
+		tap("Éjféli vonat");
+		play().seekTo(1200000);
+		main.onBackPressed();
+		host.rest();
+		click(R.id.videolandingplay);
+		popupOk();   // continue from there
+		host.stack.get(host.stack.size() - 1).pause().stop().restart().resume();
+		host.rest();
+		List<String> r = FusoServer.reports();
+		assertTrue(r.toString(), r.get(r.size() - 1).contains("\"method\":\"FeedViewEnd\"") && r.get(r.size() - 1).contains("\"value\":\"1200\""));
+	}
+
 	@Test
 	public void licensedPremiumPlayRegistersDeviceAndPlays() throws Exception {
 		FusoServer.grantLicence("demo", "s", 0, 30);
@@ -318,5 +335,19 @@ public class VideoTest {
 		picture.performClick();
 		ViewPager gallery = (ViewPager) ShadowDialog.getLatestDialog().findViewById(R.id.imageGalleryPager);
 		assertEquals(1, gallery.getAdapter().getCount());
+	}
+
+	/** A news item without a date, its picture between two paragraphs: its row and its page show, each paragraph once. */
+	@Test
+	public void newsWithoutDateShowsEachParagraphOnce() throws Exception {
+		FusoServer.addItem("{\"Id\": 3004, \"Type\": \"ri\", \"ParentId\": 300, \"Title\": \"Új buszjárat\", \"Description\": \"<p>Holnaptól új busz jár.</p><img src='http://media.example/pic/news_3004_1.png'/><p>A megálló a tér sarkán van.</p>\"}");
+		login();
+		menu("Hírek");
+		tap("Új buszjárat");
+		String all = "";
+		for (TextView t : views(TextView.class)) all += t.getText() + "\n";
+		assertTrue(all, all.contains("Holnaptól új busz jár."));
+		assertEquals(all, all.indexOf("A megálló a tér sarkán van."), all.lastIndexOf("A megálló a tér sarkán van."));
+		assertNotEquals(-1, all.indexOf("A megálló a tér sarkán van."));
 	}
 }
