@@ -181,7 +181,8 @@ public class EpgTest {
 		host.rest();
 		String page = texts(main.getCurrentScene().getView());
 		Date start = p.getSearchItem().getProgram().getStartDate();
-		assertTrue(page, page.contains("Kettes, " + p.getSearchItem().getProgram().getTitle() + " | " + FSTime.getFormatedMonthAndDay(main, start) + ", " + hhmm(start) + " - "
+		String repeat = p.getSearchItem().getProgram().getIsRepeat() > 0 ? " " + main.getString(R.string.epgprogram_repeat) : "";
+		assertTrue(page, page.contains("Kettes, " + p.getSearchItem().getProgram().getTitle() + repeat + " | " + FSTime.getFormatedMonthAndDay(main, start) + ", " + hhmm(start) + " - "
 				+ hhmm(p.getSearchItem().getProgram().getStopDate())));
 		assertTrue(page.contains(p.getSearchItem().getProgram().getDescription()));
 		main.findViewById(R.id.epgprogramnext).performClick();
