@@ -33,7 +33,7 @@ import tv.fuso.fuso.scene.FSMainScene;
 import tv.fuso.fuso.scene.epg.FSEPGMainScene;
 import tv.fuso.stubserver.FusoServer;
 
-/** Jobs 7-10 and 15-20 (browse, search, item actions) from the login on, and the rules they rest on. */
+/** Browse, search and item actions from the login on, and the rules they rest on. */
 @RunWith(FSRunner.class)
 public class BrowseSearchActionsTest {
 	FSHost host;
@@ -152,7 +152,7 @@ public class BrowseSearchActionsTest {
 	// ---- jobs ----
 
 	@Test
-	public void job7_drawerPointShowsItsColumn() {
+	public void drawerPointShowsItsColumn() {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		assertFalse(a.getDrawerLayout().isDrawerOpen(GravityCompat.START));
@@ -162,7 +162,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job8_openChannelAndFolderThenBack() {
+	public void openChannelAndFolderThenBack() {
 		a = host.login("demo", "demo123");
 		assertEquals("Videók", title());
 		assertEquals(3, list().getCount());
@@ -181,7 +181,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job9_refreshShowsWhatTheServerHasNow() throws Exception {
+	public void refreshShowsWhatTheServerHasNow() throws Exception {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		FusoServer.addItem("{\"Id\": 1104, \"Type\": \"vi\", \"ParentId\": 110, \"Title\": \"Új film\", \"PubDate\": \"2024-07-01T20:00:00\", \"HD\": true, \"Duration\": 60000}");
@@ -190,7 +190,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job10_filterPopupHidesUntickedQuality() {
+	public void filterPopupHidesUntickedQuality() {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		option(R.id.bmodemini);
@@ -203,7 +203,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job15_textSearchVideoNewsGuideAndSuggestion() {
+	public void textSearchVideoNewsGuideAndSuggestion() {
 		a = host.login("demo", "demo123");
 		search(0, "mal");
 		assertEquals("Search: mal", title());
@@ -233,7 +233,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job16_voiceSearch() {
+	public void voiceSearch() {
 		ResolveInfo recogniser = new ResolveInfo();
 		recogniser.activityInfo = new ActivityInfo();
 		recogniser.activityInfo.packageName = "voice.example";
@@ -254,7 +254,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job17_bookmarkAppearsInSavedAndGoesAgain() {
+	public void bookmarkAppearsInSavedAndGoesAgain() {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		rowMenu(0, "Save");
@@ -270,7 +270,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job18_similarVideos() {
+	public void similarVideos() {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		rowMenu(0, "Videos");
@@ -279,7 +279,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job19_findInTvGuide() {
+	public void findInTvGuide() {
 		a = host.login("demo", "demo123");
 		drawer(6);
 		String programme = ((TextView) row(0).findViewById(R.id.programTitle)).getText().toString().replace(" (repeat)", "");
@@ -290,7 +290,7 @@ public class BrowseSearchActionsTest {
 	}
 
 	@Test
-	public void job20_shareSendsTheItemsLink() {
+	public void shareSendsTheItemsLink() {
 		a = host.login("demo", "demo123");
 		drawer(1);
 		rowMenu(0, "Share");

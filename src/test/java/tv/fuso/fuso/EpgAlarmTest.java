@@ -29,7 +29,7 @@ import tv.fuso.fuso.item.epg.FSEPGItem;
 import tv.fuso.fuso.popup.FSInfoPopup;
 import tv.fuso.fuso.util.FSTime;
 
-/** Programme alarms (jobs 21-25). */
+/** Programme alarms. */
 @RunWith(FSRunner.class)
 public class EpgAlarmTest {
 	FSHost host;

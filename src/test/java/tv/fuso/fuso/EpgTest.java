@@ -32,7 +32,7 @@ import tv.fuso.fuso.type.epg.FSEPGColumnData;
 import tv.fuso.fuso.util.FSTime;
 import tv.fuso.fuso.util.epg.FSEPGChannelColumnFilter;
 
-/** TV guide (jobs 11-14) and the rules they rest on. */
+/** TV guide and the rules it rests on. */
 @RunWith(FSRunner.class)
 public class EpgTest {
 	FSHost host;

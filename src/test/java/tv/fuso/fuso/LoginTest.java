@@ -20,7 +20,7 @@ import tv.fuso.fuso.scene.FSLogin;
 import tv.fuso.fuso.util.FSSettings;
 import tv.fuso.stubserver.FusoServer;
 
-/** Jobs 1-6 and 41-43: login (typed, auto, guest), start-up, session check, network check, drawer menu, logout, recreation. */
+/** Login (typed, auto, guest), start-up, session check, network check, drawer menu, logout, recreation. */
 @RunWith(FSRunner.class)
 public class LoginTest {
 	FSHost host;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import tv.fuso.stubserver.FusoServer;
 
-/** Jobs 34-39: settings (option menu) → profile, premium and local pages. */
+/** Settings (option menu) → profile, premium and local pages. */
 @RunWith(FSRunner.class)
 public class SettingsTest {
 	FSHost host;

@@ -18,7 +18,7 @@ import tv.fuso.fuso.type.FSSubtitleList;
 import tv.fuso.fuso.util.FSUser;
 import tv.fuso.stubserver.FusoServer;
 
-/** The rules under jobs 26-31: item licence window, user licences, subtitle parsing, media quality. */
+/** The rules under the video jobs: item licence window, user licences, subtitle parsing, media quality. */
 @RunWith(FSRunner.class)
 public class VideoRulesTest {
 	FSHost host;

@@ -39,7 +39,7 @@ import tv.fuso.fuso.scene.chromecast.SdkCastPlayerActivity;
 import tv.fuso.fuso.view.FSVideoView;
 import tv.fuso.stubserver.FusoServer;
 
-/** Jobs 26-33: video landing page, gallery, playback, premium, player, subtitles, cast, news. */
+/** Video landing page, gallery, playback, premium, player, subtitles, cast, news. */
 @RunWith(FSRunner.class)
 public class VideoTest {
 	FSHost host;
