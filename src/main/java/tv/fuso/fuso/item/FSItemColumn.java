@@ -540,6 +540,7 @@ public class FSItemColumn extends ListFragment {
 							public void run() {
 								
 								setLoadingMoreState(false, null);
+								setLoadMoreItem(false);
 								currentActivity.getSafeToast().show(R.string.def_service_fail);
 								setEmptyState();
 							}
