@@ -57,8 +57,10 @@ public class FSUserExists extends FSAsyncService {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
-				if (isCancelled())
+				if (isCancelled()) {
+					is.close();
 					return null;
+				}
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -71,6 +73,7 @@ public class FSUserExists extends FSAsyncService {
 				} catch (Exception e) {
 					Log.e("FUSO", "BufferedReader Exception");
 					result = "";
+					try { is.close(); } catch (IOException ignored) { }
 				}
 			} catch (ClientProtocolException ex) {
 				Log.v("FUSO", "UserExists.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
