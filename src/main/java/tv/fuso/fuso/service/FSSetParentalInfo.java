@@ -72,8 +72,10 @@ public class FSSetParentalInfo extends FSAsyncService {
 				HttpResponse response = httpclient.execute(httppost);
 				HttpEntity entity = response.getEntity();
 				InputStream is = entity.getContent();
-				if (isCancelled())
+				if (isCancelled()) {
+					is.close();
 					return null;
+				}
 				try {
 					BufferedReader reader = new BufferedReader(new InputStreamReader(is, "utf-8"), 8);
 					StringBuilder sb = new StringBuilder();
@@ -86,6 +88,7 @@ public class FSSetParentalInfo extends FSAsyncService {
 				} catch (Exception e) {
 					Log.e("FUSO", "BufferedReader Exception");
 					result = "fail";
+					try { is.close(); } catch (IOException ignored) { }
 				}
 			} catch (ClientProtocolException ex) {
 				Log.v("FUSO", "SetParentalInfo.doInBackground() - httpclient.execute( httppost ) - ClientProtocolException == " + ex.toString());
