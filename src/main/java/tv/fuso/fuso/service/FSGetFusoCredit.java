@@ -87,6 +87,7 @@ public class FSGetFusoCredit extends FSAsyncService {
 		        
 		        if( isCancelled() )
 		        {
+		        	is.close();
 					return null;
 		        }
 		        
@@ -108,6 +109,7 @@ public class FSGetFusoCredit extends FSAsyncService {
 		        {
 		        	Log.e( "FUSO", "BufferedReader Exception" );
 					result = "fail";
+		        	try { is.close(); } catch( IOException ignored ) { }
 		        }
 	        }
 	        catch( ClientProtocolException ex )
