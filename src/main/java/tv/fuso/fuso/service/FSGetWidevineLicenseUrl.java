@@ -111,6 +111,8 @@ public class FSGetWidevineLicenseUrl extends FSAsyncService
 		        
 		        // If the task was cancelled while the request ran, the body is not read and result
 		        // is not assigned.
+		        try
+		        {
 		        if ( ! isCancelled() )
 		        {
 			        BufferedReader reader	= new BufferedReader( new InputStreamReader( is, "utf-8" ), 8);
@@ -122,8 +124,12 @@ public class FSGetWidevineLicenseUrl extends FSAsyncService
 			            sb.append( line + "\n" );
 			        }
 			        
-			        is.close();
 			        result = sb.toString();
+		        }
+		        }
+		        finally
+		        {
+		        	is.close();
 		        }
 			}
 			catch( Exception tException )
