@@ -86,6 +86,8 @@ public class FSRegisterVodDevice extends FSAsyncService
 				HttpEntity 		entity 		= response.getEntity();
 				InputStream 	is 			= entity.getContent();
 				
+				try
+				{
 				if ( !this.isCancelled() )
 				{
 					BufferedReader 	reader		= new BufferedReader( new InputStreamReader(is, "utf-8"), 8 );
@@ -96,9 +98,12 @@ public class FSRegisterVodDevice extends FSAsyncService
 					{
 						sb.append( line + "\n" );
 					}
-					is.close();
-				
 					result = sb.toString().trim();
+				}
+				}
+				finally
+				{
+					is.close();
 				}
 			} 
 			catch ( Exception ex ){}
