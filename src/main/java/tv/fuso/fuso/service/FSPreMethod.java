@@ -98,14 +98,18 @@ public class FSPreMethod extends FSGetPodcast
 						{
 							sb.append( line + "\n" );
 						}
-						is.close();
-				
 						result = sb.toString();
 					} 
 					catch ( Exception e )
 					{
 					}
+					finally
+					{
+						is.close();
+					}
 				}
+				else
+					is.close();
 			} 
 			catch (Exception ex)
 			{
