@@ -148,8 +148,7 @@ public class FSGetWidevineLicenseUrl extends FSAsyncService
 		{
 			if ( target != null )
 			{
-				// A null result runs taskFaild. An empty or blank result runs neither callback,
-				// but the queue still advances.
+				// A null, empty or blank result runs taskFaild, and the queue advances.
 				if ( result != null )
 				{
 					if ( ! result.trim().isEmpty() )
@@ -169,6 +168,10 @@ public class FSGetWidevineLicenseUrl extends FSAsyncService
 								((FSInfoPopup.FSParamTask)taskDone).run();	
 							}
 						}	
+					}
+					else if ( taskFaild != null )
+					{
+						taskFaild.run();
 					}
 				}
 				else
