@@ -25,9 +25,8 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetString(Context pContext, String pFile, String pName, String pValue) {
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously and returns whether the
-        // values reached storage.
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        // commit() writes synchronously and returns whether the values reached storage.
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(pName, pValue);
         return editor.commit();
@@ -42,7 +41,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetEncryptedString(Context pContext, String pFile, String pName, String pValue) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         try {
             // If encryption throws, nothing is put, the earlier stored value stays, and the
@@ -66,7 +65,7 @@ public class FSSettings {
      * @return decrypted value of the parameter
      */
     public static String GetEncryptedString(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         String ret = null;
         try {
             // A missing key sends "" to decrypt. The stored text is trimmed before decryption, so
@@ -95,7 +94,7 @@ public class FSSettings {
     public static String GetString(Context pContext, String pFile, String pName) {
         // A missing key gives "". The stored value comes back trimmed, so leading or trailing
         // spaces are never preserved.
-        return pContext.getSharedPreferences(pFile, 0).getString(pName, "").trim();
+        return pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE).getString(pName, "").trim();
     }
 
     /**
@@ -107,7 +106,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static String GetString(Context pContext, String pFile, String pName, String pDefault) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         // pDefault is trimmed too when the key is missing, so it must not be null.
         return settings.getString(pName, pDefault).trim();
     }
@@ -121,7 +120,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetBoolean(Context pContext, String pFile, String pName, boolean tValue) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean(pName, tValue);
         return editor.commit();
@@ -135,7 +134,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static boolean GetBoolean(Context pContext, String tFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(tFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(tFile, Context.MODE_PRIVATE);
         // A missing key reads as false, which cannot be told apart from a stored false. Use the
         // overload with a default if that matters.
         return settings.getBoolean(pName, false);
@@ -150,7 +149,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static boolean GetBoolean(Context pContext, String pFile, String pName, boolean pDefault) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         return settings.getBoolean(pName, pDefault);
     }
 
@@ -161,7 +160,7 @@ public class FSSettings {
      * @param pName name of the parameter
      */
     public static void RemoveBoolean(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         // Removes the key whatever type it holds. The commit result is discarded.
         settings.edit().remove(pName).commit();
     }
@@ -175,7 +174,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetFloat(Context pContext, String pFile, String pName, float tValue) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat(pName, tValue);
         return editor.commit();
@@ -190,7 +189,7 @@ public class FSSettings {
      */
     public static float GetFloat(Context pContext, String pFile, String pName) {
         // A missing key reads as 0f.
-        return pContext.getSharedPreferences(pFile, 0).getFloat(pName, 0f);
+        return pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE).getFloat(pName, 0f);
     }
 
     /**
@@ -202,7 +201,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static float GetFloat(Context pContext, String pFile, String pName, float pDefault) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         return settings.getFloat(pName, pDefault) ;
     }
 
@@ -215,7 +214,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetInt(Context pContext, String pFile, String pName, int tValue) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(pName, tValue);
         return editor.commit();
@@ -229,7 +228,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static int GetInt(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         // A missing key reads as 0. A key stored under another type makes SharedPreferences throw
         // ClassCastException.
         return settings.getInt(pName, 0);
@@ -244,7 +243,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static int GetInt(Context pContext, String pFile, String pName, int pDefault) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         return settings.getInt(pName, pDefault);
     }
 
@@ -255,7 +254,7 @@ public class FSSettings {
      * @param pName name of the parameter
      */
     public static void RemoveInt(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         settings.edit().remove(pName).commit();
     }
 
@@ -268,7 +267,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetLong(Context pContext, String pFile, String pName, long tValue) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(pName, tValue);
         return editor.commit() ;
@@ -282,7 +281,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static long GetLong(Context pContext, String pFile, String pName) {
-        return pContext.getSharedPreferences(pFile, 0).getLong(pName, 0);
+        return pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE).getLong(pName, 0);
     }
 
     /**
@@ -294,7 +293,7 @@ public class FSSettings {
      * @return value of the parameter
      */
     public static long GetLong(Context pContext, String pFile, String pName, long pDefault) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         return settings.getLong(pName, pDefault);
     }
 
@@ -305,7 +304,7 @@ public class FSSettings {
      * @param pName name of the parameter
      */
     public static void RemoveLong(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         settings.edit().remove(pName).commit();
     }
 
@@ -318,7 +317,7 @@ public class FSSettings {
      * @return true if success
      */
     public static boolean SetIntList(Context pContext, String pFile, String pName, List<Integer> pList) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Storage is a set of decimal strings, so duplicates and order are lost. For example, [3,
         // 1, 3] is stored as {"1", "3"}.
@@ -339,7 +338,7 @@ public class FSSettings {
      */
     public static List<Integer> GetIntList(Context pContext, String pFile, String pName) {
         List<Integer> tList = new ArrayList<Integer>();
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         // The returned order follows set iteration, not the order given to SetIntList. A
         // non-numeric entry makes Integer.valueOf throw NumberFormatException.
         Set<String> tSet = settings.getStringSet(pName, new HashSet<String>());
@@ -359,7 +358,7 @@ public class FSSettings {
      */
     public static List<Integer> GetIntList(Context pContext, String pFile, String pName, List<Integer> pDefault) {
         List<Integer> tList = new ArrayList<Integer>();
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         Set<String> tSet = settings.getStringSet(pName, new HashSet<String>());
         // An empty stored set is treated like a missing key. pDefault itself is returned, not a
         // copy.
@@ -379,7 +378,7 @@ public class FSSettings {
      * @param pName name of the parameter
      */
     public static void RemoveIntList(Context pContext, String pFile, String pName) {
-        SharedPreferences settings = pContext.getSharedPreferences(pFile, 0);
+        SharedPreferences settings = pContext.getSharedPreferences(pFile, Context.MODE_PRIVATE);
         // Removes the key whatever type it holds, so the same name used for an int or boolean is
         // removed too.
         settings.edit().remove(pName).commit();
