@@ -6,6 +6,7 @@ import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -455,8 +456,7 @@ public class FSNewsReader extends FSGridColumnScene
                 int tTextColumnPad = (int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_text_pad_r), currentActivity);
                 // The image row reuses the text's right-padding dimension as its bottom padding.
                 tImageLayout.setPadding(0, 0, 0 , tTextColumnPad);
-                // 17 is Gravity.CENTER, which centres the image horizontally and vertically.
-                tImageLayout.setGravity(17);
+                tImageLayout.setGravity(Gravity.CENTER);
                 ImageView tImageView        = new ImageView(currentActivity);
                 RelativeLayout.LayoutParams tImageViewParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 tImageView.setLayoutParams(tImageViewParams);

@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -383,8 +384,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 			final TextView tTextView = new TextView( currentActivity );
 			
 			tTextView.setLayoutParams( tLayoutparams );
-			// Size unit 0 is TypedValue.COMPLEX_UNIT_PX, so getLandingTextSize is taken as pixels.
-			tTextView.setTextSize( 0, FSParameters.getLandingTextSize() );
+			tTextView.setTextSize( TypedValue.COMPLEX_UNIT_PX, FSParameters.getLandingTextSize() );
 			// The integer resource is a percentage; for example, 120 gives a line spacing
 			// multiplier of 1.2.
 			tTextView.setLineSpacing( 0, (float)currentActivity.getResources().getInteger( R.integer.landing_content_text_linespace ) / 100 );
@@ -441,7 +441,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 
 					final TextView tTextView = new TextView(currentActivity);
 					tTextView.setLayoutParams(tLayoutparams);
-					tTextView.setTextSize(0, FSParameters.getLandingTextSize());
+					tTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FSParameters.getLandingTextSize());
 					tTextView.setLineSpacing(0, (float) currentActivity.getResources().getInteger(R.integer.landing_content_text_linespace) / 100);
 					tTextView.setPadding(0, 0, (int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_text_pad_r), currentActivity), 0);
 					tTextView.setTextColor(currentActivity.getResources().getColor(R.color.text_dark));
@@ -516,7 +516,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 
 			final TextView tTextView = new TextView(currentActivity);
 			tTextView.setLayoutParams(tLayoutparams);
-			tTextView.setTextSize(0, FSParameters.getLandingTextSize());
+			tTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FSParameters.getLandingTextSize());
 			tTextView.setLineSpacing(0, (float) currentActivity.getResources().getInteger(R.integer.landing_content_text_linespace) / 100);
 			tTextView.setPadding(0, 0, (int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_text_pad_r), currentActivity), 0);
 			tTextView.setTextColor(currentActivity.getResources().getColor(R.color.text_dark));
@@ -630,7 +630,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 
 			final TextView tTextView = new TextView(currentActivity);
 			tTextView.setLayoutParams(tLayoutparams);
-			tTextView.setTextSize(0, FSParameters.getLandingTextSize());
+			tTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FSParameters.getLandingTextSize());
 			tTextView.setLineSpacing(0, (float) currentActivity.getResources().getInteger(R.integer.landing_content_text_linespace) / 100);
 			tTextView.setPadding(0, 0, (int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_text_pad_r), currentActivity), 0);
 			tTextView.setTextColor(currentActivity.getResources().getColor(R.color.text_dark));
@@ -679,7 +679,7 @@ public class FSNewsReader_HorizScroll_test extends FSGridColumnScene {
 
 					final TextView tTextView = new TextView(currentActivity);
 					tTextView.setLayoutParams(tLayoutparams);
-					tTextView.setTextSize(0, FSParameters.getLandingTextSize());
+					tTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, FSParameters.getLandingTextSize());
 					tTextView.setLineSpacing(0, (float) currentActivity.getResources().getInteger(R.integer.landing_content_text_linespace) / 100);
 					tTextView.setPadding(0, 0, (int) FSMetrics.convertDpToPixelMultiple(currentActivity.getResources().getDimension(R.dimen.newsreader_content_text_pad_r), currentActivity), 0);
 					tTextView.setTextColor(currentActivity.getResources().getColor(R.color.text_dark));
