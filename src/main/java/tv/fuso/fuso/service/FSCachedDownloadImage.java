@@ -129,7 +129,7 @@ public class FSCachedDownloadImage extends FSAsyncService {
 					taskFaild.run();
 				}
 			} else {
-				if ((WeakReference)target != null) {
+				if (target != null) {
 					ImageView imageView = (ImageView)((WeakReference)target).get();
 					FSCachedDownloadImage bitmapWorkerTask = getCachedDownloadImageTask(imageView);
 					// Only update the view if it is still bound to this task

@@ -299,7 +299,7 @@ public class FSUser {
             final FSInfoPopup.FSParamTask tThis = this;
             @Override
             public void run() {
-                if (((FSBaseScene) pActivity) == null) {
+                if (pActivity == null) {
                     Log.d("fuso", "currentActivity == null --> return");
                 } else {
                     Log.d("fuso", "currentActivity != null --> continue");
@@ -344,7 +344,7 @@ public class FSUser {
         Runnable tFail = new Runnable() {
             @Override
             public void run() {
-                if (((FSBaseScene) pActivity) == null) {
+                if (pActivity == null) {
                     Log.d("fuso", "currentActivity == null --> return");
                 } else {
                     Log.d("fuso", "currentActivity != null --> continue");
