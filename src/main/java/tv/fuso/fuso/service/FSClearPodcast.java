@@ -83,7 +83,6 @@ public class FSClearPodcast extends FSAsyncService {
                         sb.append(line + "\n");
                     }
 
-                    is.close();
 
                     result = sb.toString();
                 }

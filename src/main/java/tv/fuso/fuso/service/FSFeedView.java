@@ -86,7 +86,6 @@ public class FSFeedView extends FSAsyncService {
                         sb.append(line + "\n");
                     }
 
-                    is.close();
 
                     result = sb.toString();
                 }

@@ -147,7 +147,6 @@ public class FSGetPodcast extends FSAsyncService
 					String line = null;
 					while( ( line = reader.readLine() ) != null )
 						sb.append( line + "\n" );
-					is.close();
 					result = sb.toString();
 				}
 			}

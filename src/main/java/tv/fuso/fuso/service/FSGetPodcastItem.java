@@ -101,7 +101,6 @@ public class FSGetPodcastItem extends FSAsyncService
 				String line = null;
 				while( ( line = reader.readLine() ) != null )
 					sb.append( line + "\n" );
-				is.close();
 				result = sb.toString();
 			}
 			}

@@ -78,7 +78,6 @@ public class FSGetPodcastLicenses extends FSAsyncService
 				String line = null;
 				while( ( line = reader.readLine() ) != null )
 					sb.append( line + "\n" );
-				is.close();
 				result = sb.toString();
 			}
 			}

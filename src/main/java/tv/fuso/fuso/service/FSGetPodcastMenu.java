@@ -82,7 +82,6 @@ public class FSGetPodcastMenu extends FSAsyncService
 						String line = null;
 						while( ( line = reader.readLine() ) != null )
 							sb.append( line + "\n" );
-						is.close();
 						result = sb.toString().trim();
 					}
 					catch( Exception e )

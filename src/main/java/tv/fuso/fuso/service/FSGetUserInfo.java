@@ -81,7 +81,6 @@ public class FSGetUserInfo extends FSAsyncService
 					String line = null;
 					while( ( line = reader.readLine() ) != null )
 						sb.append( line + "\n" );
-					is.close();
 					result = sb.toString().trim();
 				}
 				catch( Exception e )

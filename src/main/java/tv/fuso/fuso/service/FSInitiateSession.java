@@ -199,7 +199,6 @@ public class FSInitiateSession extends FSAsyncService
 		            sb.append( line + "\n");
 		        }
 		        
-		        is.close();
 		        
 		        Log.d("FUSO - FSInitiateSession()", "doInBackground() - 5");
 		        //*** vizsgáljuk hogy error üzenetet küld e a szerver, vagy a kódot

@@ -96,7 +96,6 @@ public class FSLiveTvUrlResolver extends FSAsyncService
 			            sb.append( line + "\n" );
 			        }
 			        
-			        is.close();
 			        
 			        // Trimmed so that a whitespace-only body fails the empty check in
 			        // ProcessResult.

@@ -109,7 +109,6 @@ public class FSModifyBookmark extends FSAsyncService
 					{
 						sb.append( line + "\n" );
 					}
-					is.close();
 				
 					result = sb.toString();
 				}

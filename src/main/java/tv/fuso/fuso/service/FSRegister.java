@@ -122,7 +122,6 @@ public class FSRegister extends FSAsyncService
 							{
 								sb.append( line + "\n" );
 							}
-							is.close();
 					
 							result = sb.toString().trim();
 						} 

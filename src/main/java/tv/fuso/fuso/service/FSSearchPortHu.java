@@ -81,7 +81,6 @@ public class FSSearchPortHu extends FSAsyncService {
 					while ((line = reader.readLine()) != null) {
 						sb.append(line + "\n");
 					}
-					is.close();
 					result = sb.toString().trim();
 				} catch (Exception e) {
 					Log.e("FUSO", "BufferedReader Exception");

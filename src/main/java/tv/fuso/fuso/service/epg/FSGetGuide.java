@@ -120,7 +120,6 @@ public class FSGetGuide extends FSAsyncService {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
-                    is.close();
 
                     /* store data */
                     result = sb.toString().trim();

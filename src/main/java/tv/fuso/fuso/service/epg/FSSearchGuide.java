@@ -141,7 +141,6 @@ public class FSSearchGuide extends FSAsyncService {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
-                    is.close();
 
                     /* store data */
                     result = sb.toString().trim();
