@@ -1,11 +1,13 @@
 // Stand-in replacement of the app's backend for this machine: not the real service. It serves the
-// hosts of shared/API.md (pointed at 127.0.0.1 by a JVM hosts file) on ports 80 (http) and 443 (https,
-// tvservice.example), answering from stubs/server/data.json plus the state it keeps in memory while it runs.
+// hosts of shared/API.md (pointed at 127.0.0.1 by a JVM hosts file) on ports 80 (http) and 443 (https:
+// tvservice.example, api.example, homesys.example, service.example), answering from stubs/server/data.json
+// plus the state it keeps in memory while it runs.
 package tv.fuso.stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.awt.Color;
 import java.awt.image.BufferedImage;
@@ -53,6 +55,7 @@ public class FusoServer {
 	static Set<String> viewed;
 	static Map<String, JSONObject> views;                      // viewId -> {user, type, id}
 	static List<JSONObject> reports;                           // FeedView / FeedViewEnd records
+	static List<String> cleartext;                             // methods that came over http with a password or session id
 	static Map<String, JSONArray> licences;                    // user -> licences a test granted
 	static Map<String, byte[]> pictures = new HashMap<>();
 	static boolean networkUp;
@@ -110,7 +113,7 @@ public class FusoServer {
 		JSONObject u = data.getJSONObject("users");
 		for (Iterator<String> k = u.keys(); k.hasNext();) { String n = k.next(); users.put(n, new JSONObject(u.getJSONObject(n).toString())); }
 		sessions = new HashMap<>(); bookmarks = new HashMap<>(); positions = new HashMap<>(); viewed = new HashSet<>();
-		views = new HashMap<>(); reports = new ArrayList<>(); licences = new HashMap<>();
+		views = new HashMap<>(); reports = new ArrayList<>(); cleartext = new ArrayList<>(); licences = new HashMap<>();
 		networkUp = true; nextViewId = 0;
 	}
 
@@ -138,6 +141,9 @@ public class FusoServer {
 	/** FeedView and FeedViewEnd records received so far, as JSON texts (tests run in another class loader). */
 	public static synchronized List<String> reports() { List<String> l = new ArrayList<>(); for (JSONObject r : reports) l.add(r.toString()); return l; }
 
+	/** The methods received so far over plain http with a password or a session id, in the order received. */
+	public static synchronized List<String> cleartext() { return new ArrayList<>(cleartext); }
+
 	/** The user's bookmarks as "type:id", in the order made. */
 	public static synchronized List<String> bookmarks(String user) { return new ArrayList<>(bookmarks.getOrDefault(user, new LinkedHashSet<>())); }
 
@@ -154,7 +160,10 @@ public class FusoServer {
 		try {
 			Map<String, String> f = form(new String(x.getRequestBody().readAllBytes(), ISO_8859_1));
 			Reply r;
-			synchronized (FusoServer.class) { r = route(x.getRequestURI().getPath(), f); }
+			synchronized (FusoServer.class) {
+				if (!(x instanceof HttpsExchange) && (f.containsKey("password") || f.containsKey("sessionId"))) cleartext.add(f.get("method"));
+				r = route(x.getRequestURI().getPath(), f);
+			}
 			x.getResponseHeaders().set("Content-Type", r.type());
 			x.sendResponseHeaders(r.code(), r.body().length == 0 ? -1 : r.body().length);
 			x.getResponseBody().write(r.body());

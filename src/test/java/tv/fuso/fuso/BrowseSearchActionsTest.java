@@ -267,6 +267,7 @@ public class BrowseSearchActionsTest {
 		assertEquals(0, list().getCount());
 		assertEquals("No items", column().getGridcolumnProgressText().getText().toString());
 		assertEquals(asList(), FusoServer.bookmarks("demo"));
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 	}
 
 	@Test

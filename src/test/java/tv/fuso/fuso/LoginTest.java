@@ -92,6 +92,7 @@ public class LoginTest {
 		assertNotNull(FusoServer.user(main.getFsUser().getName()));
 		assertEquals(3, list(main, R.id.mainitemcolumn).getCount());
 		assertTrue(popup("Guest mode").isShowing());
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 	}
 
 	@Test

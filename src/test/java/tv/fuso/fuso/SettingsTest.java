@@ -126,6 +126,7 @@ public class SettingsTest {
 		tap(R.id.bSettingsProfileLicense);
 		assertEquals("market://details?id=tv.fuso.fuso", host.external.get(0).getDataString());
 		assertEquals("http://app.example/aszf", host.external.get(1).getDataString());
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 	}
 
 	@Test
@@ -135,6 +136,7 @@ public class SettingsTest {
 		changePassword("demo123", "Demo1234", "Demo1234");
 		assertEquals("Password changed.", toast());
 		assertEquals("Demo1234", user().getString("Password"));
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 		host.launch(new Intent().putExtra("checkGuest", false));
 		((EditText) host.top().findViewById(R.id.eloginname)).setText("demo");
 		((EditText) host.top().findViewById(R.id.eloginpw)).setText("demo123");

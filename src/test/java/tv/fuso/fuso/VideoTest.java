@@ -179,6 +179,7 @@ public class VideoTest {
 		host.rest();
 		click(R.id.videolandingplay);
 		assertEquals(main.getString(R.string.play_check_title) + "|" + main.getString(R.string.play_check_msg), popupText());
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 	}
 
 	/** Sent to the background while the media still loads: the place it would resume from is kept and reported. */
@@ -271,6 +272,7 @@ public class VideoTest {
 		List<String> r = FusoServer.reports();
 		assertTrue(r.toString(), r.get(0).contains("\"method\":\"FeedView\"") && r.get(0).contains("\"id\":1101"));
 		assertTrue(r.toString(), r.get(r.size() - 1).contains("\"method\":\"FeedViewEnd\"") && r.get(r.size() - 1).contains("\"value\":\"62\""));
+		assertEquals("[]", FusoServer.cleartext().toString()); // passwords and session ids went over https only
 	}
 
 	@Test

@@ -63,7 +63,7 @@ public class FSFeedView extends FSAsyncService {
         if (!isCancelled()) {
             try {
                 HttpClient httpclient = new DefaultHttpClient();
-                HttpPost httppost = new HttpPost("http://api.example/service/tv/index2.php");
+                HttpPost httppost = new HttpPost("https://api.example/service/tv/index2.php");
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 
                 nameValuePairs.add(new BasicNameValuePair("method", "FeedView"));

@@ -91,7 +91,7 @@ public class FSFeedViewEnd extends FSAsyncService {
 		try 
 		{
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpPost httppost = new HttpPost( "http://service.example/service/tv/index2.php" );
+	        HttpPost httppost = new HttpPost( "https://service.example/service/tv/index2.php" );
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add( new BasicNameValuePair( "method", tParams[ 0 ] ) );

@@ -82,7 +82,7 @@ public class FSFeedViewInProgress extends FSAsyncService {
 		HttpClient httpclient = new DefaultHttpClient();
 		try 
 		{
-	        HttpPost httppost = new HttpPost( "http://service.example/service/tv/index2.php" );
+	        HttpPost httppost = new HttpPost( "https://service.example/service/tv/index2.php" );
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add( new BasicNameValuePair( "method", "FeedViewInProgress" ) );

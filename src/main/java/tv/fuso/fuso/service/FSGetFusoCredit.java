@@ -72,7 +72,7 @@ public class FSGetFusoCredit extends FSAsyncService {
 		try 
 		{
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpPost httppost = new HttpPost( "http://service.example/service/tv/index2.php" );
+	        HttpPost httppost = new HttpPost( "https://service.example/service/tv/index2.php" );
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add( new BasicNameValuePair( "method", "GetFusoCredit" ) );

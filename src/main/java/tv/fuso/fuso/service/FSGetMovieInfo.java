@@ -99,7 +99,7 @@ public class FSGetMovieInfo extends FSAsyncService {
 		try 
 		{
 	        HttpClient httpclient = new DefaultHttpClient();
-	        HttpPost httppost = new HttpPost( "http://service.example/service/port/index.php" );
+	        HttpPost httppost = new HttpPost( "https://service.example/service/port/index.php" );
 	        
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        nameValuePairs.add( new BasicNameValuePair( "method", "Movie" ) );

@@ -85,7 +85,7 @@ public class FSGetPodcast extends FSAsyncService
 	        HttpProtocolParams.setHttpElementCharset( httpParameters, "UTF-8" );
 	        
 	        HttpClient httpclient = new DefaultHttpClient( httpParameters );
-			HttpPost httppost = new HttpPost( "http://homesys.example/service/tv/index2.php" );
+			HttpPost httppost = new HttpPost( "https://homesys.example/service/tv/index2.php" );
 						
 			FSColumnData tColumnData = (FSColumnData)target;
 			

@@ -59,7 +59,7 @@ public class FSGetPodcastLicenses extends FSAsyncService
 		try
 		{
 			httpclient = new DefaultHttpClient();			
-			HttpPost httppost = new HttpPost( "http://homesys.example/service/tv/index2.php" );
+			HttpPost httppost = new HttpPost( "https://homesys.example/service/tv/index2.php" );
 			
 			List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
 			nameValuePairs.add( new BasicNameValuePair( "method", "GetPodcastLicenses" ) );

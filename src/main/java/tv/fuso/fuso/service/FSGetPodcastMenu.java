@@ -57,7 +57,7 @@ public class FSGetPodcastMenu extends FSAsyncService
 		try
 		{
 			HttpClient httpclient = new DefaultHttpClient();			
-			HttpPost httppost = new HttpPost( "http://homesys.example/service/prem/index.php" );
+			HttpPost httppost = new HttpPost( "https://homesys.example/service/prem/index.php" );
 			
 			List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
 			nameValuePairs.add( new BasicNameValuePair( "method", "gM" ) );

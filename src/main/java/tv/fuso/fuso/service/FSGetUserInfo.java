@@ -57,7 +57,7 @@ public class FSGetUserInfo extends FSAsyncService
 		try
 		{
 			HttpClient httpclient = new DefaultHttpClient();			
-			HttpPost httppost = new HttpPost( "http://homesys.example/service/tv/index2.php" );
+			HttpPost httppost = new HttpPost( "https://homesys.example/service/tv/index2.php" );
 			
 			List< NameValuePair > nameValuePairs = new ArrayList< NameValuePair >();
 			nameValuePairs.add( new BasicNameValuePair( "method", "GetUserInfo" ) );

@@ -59,10 +59,10 @@ public class FSPreMethod extends FSGetPodcast
 				
 				FSColumnData	tColumnData	= (FSColumnData)target;
 				
-				String			tUrl		= "http://api.example/service/tv/index2.php";
+				String			tUrl		= "https://api.example/service/tv/index2.php";
 				if ( tColumnData.getService() != null )
 				{
-					tUrl						= "http://api.example/service/" + tColumnData.getService() + ".php";
+					tUrl						= "https://api.example/service/" + tColumnData.getService() + ".php";
 				}
 				
 				HttpPost 		httppost 	= new HttpPost( tUrl );

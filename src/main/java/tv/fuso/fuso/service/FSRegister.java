@@ -88,7 +88,7 @@ public class FSRegister extends FSAsyncService
 				HttpProtocolParams.setContentCharset( httpParameters, "UTF-8" );
 				HttpProtocolParams.setHttpElementCharset( httpParameters, "UTF-8" );
 				HttpClient 	httpclient 	= new DefaultHttpClient( httpParameters );
-				HttpPost 	httppost 	= new HttpPost( "http://api.example/service/tv/index2.php" );
+				HttpPost 	httppost 	= new HttpPost( "https://api.example/service/tv/index2.php" );
 				
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

@@ -72,7 +72,7 @@ public class FSRegisterVodDevice extends FSAsyncService
 			try
 			{
 				HttpClient 	httpclient 	= new DefaultHttpClient();
-				HttpPost 	httppost 	= new HttpPost( "http://api.example/service/tv/index2.php" );
+				HttpPost 	httppost 	= new HttpPost( "https://api.example/service/tv/index2.php" );
 				
 				// Add your data
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();

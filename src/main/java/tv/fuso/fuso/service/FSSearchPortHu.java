@@ -62,7 +62,7 @@ public class FSSearchPortHu extends FSAsyncService {
 			HttpProtocolParams.setHttpElementCharset(httpParameters, "UTF-8");
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			httpclient.getParams().setParameter("http.protocol.content-charset", "UTF-8");
-			HttpPost httppost = new HttpPost("http://api.example/service/tv/index2.php");
+			HttpPost httppost = new HttpPost("https://api.example/service/tv/index2.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "SearchPorthu"));
 			nameValuePairs.add(new BasicNameValuePair("sessionId", tParams[0]));

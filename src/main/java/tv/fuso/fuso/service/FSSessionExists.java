@@ -55,7 +55,7 @@ public class FSSessionExists extends FSAsyncService {
 			return null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://api.example/service/tv/index2.php");
+			HttpPost httppost = new HttpPost("https://api.example/service/tv/index2.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "SessionExists"));
 			nameValuePairs.add(new BasicNameValuePair("sessionId", tParams[0]));

@@ -71,7 +71,7 @@ public class FSSetUserInfo extends FSAsyncService {
 			return null;
 		try {
 			HttpClient httpclient = new DefaultHttpClient();
-			HttpPost httppost = new HttpPost("http://api.example/service/tv/index2.php");
+			HttpPost httppost = new HttpPost("https://api.example/service/tv/index2.php");
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("method", "SetUserInfo"));
 			nameValuePairs.add(new BasicNameValuePair("sessionId", tParams[0]));
