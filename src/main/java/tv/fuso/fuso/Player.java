@@ -1337,7 +1337,7 @@ public class Player extends Fragment implements SeekBar.OnSeekBarChangeListener,
 	private Runnable GetNextAd = new Runnable() { 
 		public void run() {
 			// Uses the same pair layout as the bookmark requests, posted to the ad service.
-			String [] tmpParams = {"http://ads.example/service/tv/index.php", "method","AdNext","sessionId",currentActivity.getFSUser().getSessionId(),"type",currentItem.getType(), "id",currentItem.getFusoId()+""};
+			String [] tmpParams = {"https://ads.example/service/tv/index.php", "method","AdNext","sessionId",currentActivity.getFSUser().getSessionId(),"type",currentItem.getType(), "id",currentItem.getFusoId()+""};
 			adm = new NextAd();
 			adm.execute(tmpParams);
 			 }

@@ -108,7 +108,7 @@ public class FSADScene extends Fragment {
 		if(tAD != null){
 			currentView.setVisibility(tVisible);
 			if(tVisible == View.VISIBLE){
-				webView.loadUrl("http://media-portal.example/app/tab/ad.html");
+				webView.loadUrl("https://media-portal.example/app/tab/ad.html");
 			} else {
 				setAD(null);
 				webView.loadUrl("about:blank");

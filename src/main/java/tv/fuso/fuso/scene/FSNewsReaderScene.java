@@ -227,7 +227,7 @@ public class FSNewsReaderScene extends Fragment {
 
 			currentView.setVisibility(tVisible);
 			if(tVisible == View.VISIBLE){
-				webView.loadUrl("http://media-portal.example/app/tab/news.html");
+				webView.loadUrl("https://media-portal.example/app/tab/news.html");
 				
 				if(fisrtInit){
 					if(getPrevNews() != null){
