@@ -2,6 +2,9 @@ package tv.fuso.fuso.scene;
 
 import android.annotation.SuppressLint;
 import android.app.Fragment;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -93,7 +96,18 @@ public class FSADScene extends Fragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.v("FUSO", "FSADScene - WebViewClient()");
-                return false;
+                // only the ad page's own host stays here, beside the fsAndroid bridge; other links open in the browser
+                String currentUrl = view.getUrl();
+                String host = Uri.parse(url).getHost();
+                if(currentUrl != null && host != null && host.equals(Uri.parse(currentUrl).getHost())){
+                    return false;
+                }
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Log.v("FUSO", "FSADScene - no activity for link");
+                }
+                return true;
             }
         });
 
