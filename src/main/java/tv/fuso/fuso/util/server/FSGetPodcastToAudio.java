@@ -174,6 +174,8 @@ public class FSGetPodcastToAudio extends AsyncTask<String, Void, Void> {
                 nameValuePairs.add(new BasicNameValuePair("sessionId", fieldsStrings[1]));
                 nameValuePairs.add(new BasicNameValuePair("type", fieldsStrings[2]));
                 nameValuePairs.add(new BasicNameValuePair("id", fieldsStrings[3]));
+                nameValuePairs.add(new BasicNameValuePair("page", fieldsStrings[4]));
+                nameValuePairs.add(new BasicNameValuePair("limit", fieldsStrings[5]));
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 
                 HttpResponse response = httpclient.execute(httppost);
