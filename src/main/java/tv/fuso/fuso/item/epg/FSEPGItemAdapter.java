@@ -108,6 +108,26 @@ public class FSEPGItemAdapter extends ArrayAdapter<FSEPGItem>
 				tItem.setColumnParent( itemColumn.columnData );
 	}
 	
+	/**
+	 * Rows are counted and taken from the column's list, as getView reads them, also after
+	 * setItemColumn; without column data, from the list the adapter was made with.
+	 */
+	@Override
+	public int getCount()
+	{
+		if( itemColumn == null || itemColumn.columnData == null )
+			return super.getCount();
+		return itemColumn.columnData.getItems().size();
+	}
+	
+	@Override
+	public FSEPGItem getItem( int pPosition )
+	{
+		if( itemColumn == null || itemColumn.columnData == null )
+			return super.getItem( pPosition );
+		return itemColumn.columnData.getItems().get( pPosition );
+	}
+	
 	public boolean isCreat()
 	{
 		return creat;
