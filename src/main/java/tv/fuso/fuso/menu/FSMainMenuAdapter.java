@@ -164,6 +164,19 @@ public class FSMainMenuAdapter extends ArrayAdapter<FSMainMenuPoint>
 	}
 
 
+	// rows are counted and taken from points, as getView reads them, also after setPoints
+	@Override
+	public int getCount() {
+		return points.size();
+	}
+
+
+	@Override
+	public FSMainMenuPoint getItem(int position) {
+		return points.get(position);
+	}
+
+
 	public static class ViewHolder 
 	{
         public TextView title;
