@@ -179,6 +179,17 @@ public class FSMainMenuAdapter extends ArrayAdapter<FSMainMenuPoint> {
 	public void setPoints(ArrayList<FSMainMenuPoint> points) {
 		this.points = points;
 	}
+
+	// rows are counted and taken from points, as getView reads them, also after setPoints
+	@Override
+	public int getCount() {
+		return points.size();
+	}
+
+	@Override
+	public FSMainMenuPoint getItem(int position) {
+		return points.get(position);
+	}
 	
 	
 }

@@ -14,8 +14,8 @@ import tv.fuso.fuso.FusoMainActivity;
 import tv.fuso.fuso.R;
 
 /**
- * Adapter rows are read from its own `points` list rather than through ArrayAdapter's getItem(),
- * so setPoints changes what getView shows.
+ * Adapter rows are counted, taken and shown from its own `points` list, so setPoints changes what
+ * the list shows.
  */
 public class FSSubMenuAdapter extends ArrayAdapter<FSMainMenuPoint>
 {
@@ -101,6 +101,18 @@ public class FSSubMenuAdapter extends ArrayAdapter<FSMainMenuPoint>
     public void setPoints(ArrayList<FSMainMenuPoint> tPoints)
     {
     	this.points = tPoints;
+    }
+
+    @Override
+    public int getCount()
+    {
+    	return points.size();
+    }
+
+    @Override
+    public FSMainMenuPoint getItem(int position)
+    {
+    	return points.get(position);
     }
 
     
