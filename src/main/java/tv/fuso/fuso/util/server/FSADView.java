@@ -221,7 +221,6 @@ public class FSADView extends AsyncTask<String, Void, Void>
 					String line = null;
 					while ((line = reader.readLine()) != null)
 						sb.append(line + "\n");
-					is.close();
 					this.result = sb.toString();
 				}
 				}

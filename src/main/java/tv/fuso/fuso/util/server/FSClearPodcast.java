@@ -162,7 +162,6 @@ public class FSClearPodcast extends AsyncTask<String, Void, Void> {
 			        	sb.append(line + "\n");
 			        }
 	
-			        is.close();
 			        
 			        this.result = sb.toString().trim();
 		        }

@@ -169,7 +169,6 @@ public class FSCreateDeleteBookmark extends AsyncTask<String, Void, Void> {
 			        	sb.append(line + "\n");
 			        }
 	
-			        is.close();
 			        
 			        this.result = sb.toString();
 		        }

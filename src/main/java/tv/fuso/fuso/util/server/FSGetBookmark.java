@@ -219,7 +219,6 @@ public class FSGetBookmark extends AsyncTask<String, Void, Void> {
                     while ( ( line = reader.readLine() ) != null ) {
                       sb.append( line + "\n" );
                     }
-                    is.close();
                     result = sb.toString();
                 }
                 } finally {

@@ -213,7 +213,6 @@ public class FSGetPodcast extends AsyncTask<String, Void, Void> {
                     while ( ( line = reader.readLine() ) != null ) {
                       sb.append( line + "\n" );
                     }
-                    is.close();
                     result = sb.toString();
                 }
             } catch ( Exception e ) {

@@ -101,7 +101,6 @@ public class FSGetPodcastMenu extends AsyncTask<String, Void, String> {
                         // below drops the final one.
                         sb.append(line + "\n");
                     }
-                    is.close();
                     return sb.toString().trim();
                 } catch (Exception e) {
                     Log.e("FUSO", "BufferedReader Exception");

@@ -191,7 +191,6 @@ public class FSGetPodcastToAudio extends AsyncTask<String, Void, Void> {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
-                    is.close();
                     result = sb.toString();
                 }
                 } finally {

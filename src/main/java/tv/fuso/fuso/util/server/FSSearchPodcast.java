@@ -231,7 +231,6 @@ public class FSSearchPodcast extends AsyncTask<String, Void, Void> {
             while( ( line = reader.readLine() ) != null ) {
               sb.append( line + "\n" );
             }
-            is.close();
             result = sb.toString();
           }
         } finally {

@@ -89,7 +89,6 @@ public class FSSessionExists extends AsyncTask<String, Void, String> {
           while ((line = reader.readLine()) != null) {
             sb.append(line + "\n");
           }
-          is.close();
           // Trimmed so the newline appended after each line does not break the comparison with
           // "true".
           result = sb.toString().trim();

@@ -201,7 +201,6 @@ public class FSSimilarPodcast extends AsyncTask<String, Void, Void> {
             while( ( line = reader.readLine() ) != null ) {
               sb.append( line + "\n" );
             }
-            is.close();
             result = sb.toString();
           }
         } finally {

@@ -160,7 +160,6 @@ public class FSViewEnd extends AsyncTask<String, Void, Void> {
                         // Every line gets "\n", so a body of "ok" is stored as "ok\n".
                         sb.append(line + "\n");
                     }
-                    is.close();
                     result = sb.toString();
                 }
                 } finally {
